@@ -1,0 +1,47 @@
+package app.settings;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import fr.calrevio.player.R;
+import fr.calrevio.settings.SettingsActivity;
+
+import kotlinsupport.Intrinsics;
+
+public final class SettingsClickListener implements View.OnClickListener {
+    public final SettingsActivity activity;
+    public final int index;
+
+    public SettingsClickListener(SettingsActivity activity2, int index2) {
+        this.index = index2;
+        this.activity = activity2;
+    }
+
+    public final void onClick(View it) {
+        // index picks the action. 0 closes the activity, 1 toggles the move switch and 2 the
+        // rosette switch. Any other value toggles the screen switch.
+        switch (this.index) {
+            case 0:
+                int i = SettingsActivity.DEFAULT_VERSION_CODE;
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                this.activity.finish();
+                return;
+            case 1:
+                int i2 = SettingsActivity.DEFAULT_VERSION_CODE;
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                ((SwitchCompat) this.activity.findCachedViewById(R.id.moveOverrideSwitch)).setChecked(!((SwitchCompat) this.activity.findCachedViewById(R.id.moveOverrideSwitch)).isChecked());
+                return;
+            case 2:
+                int i3 = SettingsActivity.DEFAULT_VERSION_CODE;
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                ((SwitchCompat) this.activity.findCachedViewById(R.id.moveRosetteOverrideSwitch)).setChecked(!((SwitchCompat) this.activity.findCachedViewById(R.id.moveRosetteOverrideSwitch)).isChecked());
+                return;
+            default:
+                int i4 = SettingsActivity.DEFAULT_VERSION_CODE;
+                Intrinsics.checkNotNullParameter(this.activity, "this$0");
+                ((SwitchCompat) this.activity.findCachedViewById(R.id.screenOverrideSwitch)).setChecked(!((SwitchCompat) this.activity.findCachedViewById(R.id.screenOverrideSwitch)).isChecked());
+                return;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package fr.calrevio.settings;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
+
+import settingsui.MoveOverrideSwitchListener;
+import settingsui.RosetteOverrideSwitchListener;
+import settingsui.ScreenOverrideSwitchListener;
+import settingsui.SettingsClickListener;
+
+import fr.calrevio.player.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public final class SettingsActivity extends AppCompatActivity {
+    public static final int DEFAULT_VERSION_CODE = 0;
+
+    public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
+
+    public View findCachedViewById(int id) {
+        Map<Integer, View> cache = this.viewCache;
+        Integer valueOf = Integer.valueOf(id);
+        View it = cache.get(valueOf);
+        if (it == null) {
+            View foundView = getDelegate().findViewById(id);
+            if (foundView == null) {
+                return null;
+            }
+            it = foundView;
+            cache.put(valueOf, foundView);
+        }
+        return it;
+    }
+
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.settings_activity);
+        Toolbar it = (Toolbar) findViewById(R.id.settings_toolbar);
+        it.setNavigationOnClickListener(new SettingsClickListener(this, 0));
+        ((TextView) findCachedViewById(R.id.moveOverrideLabel)).setOnClickListener(new SettingsClickListener(this, 1));
+        ((SwitchCompat) findCachedViewById(R.id.moveOverrideSwitch)).setOnCheckedChangeListener(MoveOverrideSwitchListener.INSTANCE);
+        ((TextView) findCachedViewById(R.id.moveRosetteOverrideLabel)).setOnClickListener(new SettingsClickListener(this, 2));
+        ((SwitchCompat) findCachedViewById(R.id.moveRosetteOverrideSwitch)).setOnCheckedChangeListener(RosetteOverrideSwitchListener.INSTANCE);
+        ((TextView) findCachedViewById(R.id.screenOverrideLabel)).setOnClickListener(new SettingsClickListener(this, 3));
+        ((SwitchCompat) findCachedViewById(R.id.screenOverrideSwitch)).setOnCheckedChangeListener(ScreenOverrideSwitchListener.INSTANCE);
+        ((TextView) findCachedViewById(R.id.appVersion)).setText(getString(R.string.settings_version, "2.0.7"));
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+        ((SwitchCompat) findCachedViewById(R.id.moveOverrideSwitch)).setChecked(getSharedPreferences("NvS.Settings", 0).getBoolean("NvS.MoveOverride", false));
+        ((SwitchCompat) findCachedViewById(R.id.moveRosetteOverrideSwitch)).setChecked(getSharedPreferences("NvS.Settings", 0).getBoolean("NvS.RosetteMoveOverride", false));
+        ((SwitchCompat) findCachedViewById(R.id.screenOverrideSwitch)).setChecked(getSharedPreferences("NvS.Settings", 0).getBoolean("NvS.ScreenOverride", true));
+    }
+}
