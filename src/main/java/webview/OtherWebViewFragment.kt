@@ -20,15 +20,15 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.google.firebase.analytics.FirebaseAnalytics
-import eventlog.EventLog
+import app.eventlog.EventLogRepositoryImpl
 import fr.calrevio.player.R
 import java.net.URLDecoder
 import org.json.JSONObject
-import app.util.UrlChecks
+import app.web.UrlChecks
 
-internal class OtherWebViewFragment : Fragment() {
+class OtherWebViewFragment : Fragment() {
 
-  private lateinit var webView: WebView
+  lateinit var webView: WebView
   private lateinit var loading: View
   private var pageLoading: Boolean = false
 
@@ -125,7 +125,7 @@ internal class OtherWebViewFragment : Fragment() {
         return
       // Connection errors on URLs that UrlChecks ignores are not reported; every other error is.
       if(errorCode == ERROR_CONNECT) {
-        if(!(failingUrl != null && UrlChecks.isIgnoredUrl(failingUrl))){
+        if(!(failingUrl != null && UrlChecks.isBlockedUrl(failingUrl))){
           listener?.onLoadError()
         }
       } else {
@@ -147,13 +147,13 @@ internal class OtherWebViewFragment : Fragment() {
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
       // WebResourceError.description exists only from API 23.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        EventLog.log(view.context, "WebViewFragment - onReceivedError : " + error.description?.toString())
+        EventLogRepositoryImpl.INSTANCE.log(view.context, "WebViewFragment - onReceivedError : " + error.description?.toString())
       } else {
-        EventLog.log(view.context, "WebViewFragment - onReceivedError : " + error)
+        EventLogRepositoryImpl.INSTANCE.log(view.context, "WebViewFragment - onReceivedError : " + error)
       }
 
       if(error.errorCode == ERROR_CONNECT) {
-        if(!UrlChecks.isIgnoredUri(request.url)){
+        if(!UrlChecks.isBlockedUri(request.url)){
           listener?.onLoadError()
         }
       } else {
@@ -162,7 +162,7 @@ internal class OtherWebViewFragment : Fragment() {
     }
 
     override fun onPageStarted(view: WebView, url: String?, bitmap: Bitmap?) {
-      EventLog.log(view.context, "WebViewFragment - onPageStarted : " + url)
+      EventLogRepositoryImpl.INSTANCE.log(view.context, "WebViewFragment - onPageStarted : " + url)
       super.onPageStarted(view, url, bitmap)
       // The page stays hidden behind the loading view until onPageFinished.
       view.visibility = View.INVISIBLE
@@ -174,11 +174,11 @@ internal class OtherWebViewFragment : Fragment() {
       super.onPageFinished(view, url)
       pageLoading = false
 
-      EventLog.log(view.context, "WebViewFragment - onPageFinished : " + url)
+      EventLogRepositoryImpl.INSTANCE.log(view.context, "WebViewFragment - onPageFinished : " + url)
       loading.visibility = View.GONE
       // On this page, the first two tables are widened and a viewport tag is added so the content
       // fits the screen width.
-      if(url.startsWith("https://game.example/jeu/message_lire.php")) {
+      if(url.startsWith("https://nord-vs-sud.com/jeu/message_lire.php")) {
         view.loadUrl("""javascript: {
    var tables = document.getElementsByTagName('table');
    tables[0].width = "100%";
@@ -189,7 +189,7 @@ internal class OtherWebViewFragment : Fragment() {
    node.setAttribute("content", "width=device-width, initial-scale=1");
    document.getElementsByTagName("head")[0].appendChild(node);
 }""")
-      } else if(url.startsWith("https://game.example/inscription.php")) {
+      } else if(url.startsWith("https://nord-vs-sud.com/inscription.php")) {
         // ${'$'} puts a literal $ into the raw string, so the script receives $ rather than a
         // Kotlin template.
         view.loadUrl("""javascript: {
@@ -199,8 +199,8 @@ internal class OtherWebViewFragment : Fragment() {
         activity?.let { currentActivity ->
           val analyticsWrapper = AnalyticsHolder.wrapper
           analyticsWrapper?.let {
-            (it.firebaseAnalytics as FirebaseAnalytics).setCurrentScreen(currentActivity, "registering", null)
-            (it.firebaseAnalytics as FirebaseAnalytics).a("registering_display", null)
+            (it.analytics as FirebaseAnalytics).setCurrentScreen(currentActivity, "registering", null)
+            (it.analytics as FirebaseAnalytics).logEvent("registering_display", null)
           }
         }
       }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Supplies the next row on each call and null once the cursor is exhausted, which ends a generated
  * sequence.
  */
-public final class CursorIterator extends Lambda implements Function0<Cursor> {
+public final class CursorIterator extends Lambda<Cursor> implements Function0<Cursor> {
   public final Cursor cursor;
 
   @Override

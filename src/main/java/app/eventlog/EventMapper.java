@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Stateless mapping from the current cursor row to an EventLog, shared through INSTANCE.
  */
-public final class EventMapper extends Lambda implements Function1<Cursor, EventLog> {
+public final class EventMapper extends Lambda<EventLog> implements Function1<Cursor, EventLog> {
   public static final EventMapper INSTANCE = new EventMapper();
 
   @Override

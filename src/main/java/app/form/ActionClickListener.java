@@ -24,7 +24,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     String variant = (String) this.second;
                     // Only the exact value "sud" picks the first address; any other value,
                     // including null, opens the viewer page.
-                    activity.openUrl("sud".equals(variant) ? "https://server-a.example/" : "https://viewer.example/game/view.php");
+                    activity.openInBrowser("sud".equals(variant) ? "https://server-a.example/" : "https://viewer.example/game/view.php");
                     return;
                 }
             default:

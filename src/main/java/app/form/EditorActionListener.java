@@ -14,7 +14,7 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
         GameWebViewFragment fragment = this.fragment;
         // Runs before the action id is checked, so it also fires for events that are reported as
         // not consumed.
-        fragment.play();
+        fragment.submitCaptcha();
         // 6 is EditorInfo.IME_ACTION_DONE
         return actionId == 6;
     }

@@ -12,8 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
 import com.google.firebase.analytics.FirebaseAnalytics
-import date.format
-import date.parse
+import app.util.AppUtils
 import analytics.AnalyticsHolder
 import fr.calrevio.player.R
 
@@ -63,7 +62,7 @@ class FormFragment : Fragment() {
             val context = this.findFormView<TextView>(R.id.formNextTurn).context
             val nextTurn = context.getSharedPreferences("NvS.Preferences", Context.MODE_PRIVATE).getString("NvS.NextTurn", null)
             if (nextTurn != null) {
-                this.findFormView<TextView>(R.id.formNextTurn).text = context.getString(R.string.form_next_turn, nextTurn.parse().format(context))
+                this.findFormView<TextView>(R.id.formNextTurn).text = context.getString(R.string.form_next_turn, AppUtils.formatDate(AppUtils.parseDateTime(nextTurn), context))
                 this.findFormView<TextView>(R.id.formNextTurn).visibility = View.VISIBLE
             }
             else {

@@ -18,9 +18,9 @@ public final class FragmentClickListener implements View.OnClickListener {
                     // Reads the fragment's listener at click time, so a listener set or cleared
                     // after construction is honoured.
                     GameWebViewFragment fragment = this.fragment;
-                    GameWebViewFragment.Listener listener = fragment.listener;
+                    GameWebViewFragment.Listener listener = fragment.getListener();
                     if (listener != null) {
-                        listener.onLinkClicked(fragment.link);
+                        listener.onTeamSelected(fragment.getSourceCode());
                     }
                     return;
                 }
@@ -28,7 +28,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             default:
                 {
                     GameWebViewFragment fragment = this.fragment;
-                    fragment.play();
+                    fragment.submitCaptcha();
                     return;
                 }
         }

@@ -24,7 +24,7 @@ import android.webkit.WebViewClient
 import android.widget.EditText
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import app.analytics.AnalyticsHolder
+import analytics.AnalyticsHolder
 import app.analytics.DisplayMode
 import app.analytics.TeamSide
 import app.eventlog.EventLogRepositoryImpl
@@ -54,7 +54,7 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
                         val profileBadge = jsonObject.optNullableString("profileBadge")
                         val messageBadge = jsonObject.optNullableString("messageBadge")
                         val companyBadge = jsonObject.optNullableString("companyBadge")
-                        webView.post(NotifyBadgesRunnable(this@GameWebViewFragment, profileBadge, messageBadge, companyBadge))
+                        webView.post(StringArgsRunnable(this@GameWebViewFragment, profileBadge, messageBadge, companyBadge))
                     }
                     "fillCaptcha" -> {
                         val captchaBase64 = jsonObject.optString("captcha")
@@ -86,7 +86,7 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
                     "getNextTurnDate" -> {
                         val serverTime = jsonObject.optString("serverDate")
                         val nextTurn = jsonObject.optString("nextTurn")
-                        EventLogRepositoryImpl.log(webView.context, "WebViewFragment - onNextTurnGet nextTurn : $nextTurn | serverTime : $serverTime")
+                        EventLogRepositoryImpl.INSTANCE.log(webView.context, "WebViewFragment - onNextTurnGet nextTurn : $nextTurn | serverTime : $serverTime")
 
                         webView.context.getSharedPreferences("NvS.Preferences", Context.MODE_PRIVATE)
                                 .edit()
@@ -110,7 +110,7 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
                         val imgSrc = jsonObject.optString("imgSrc")
                         val hasAccessToHeadquarter = jsonObject.optBoolean("headquarterAccess", false)
 
-                        EventLogRepositoryImpl.log(webView.context, "WebViewFragment - onCharacterGet : $team")
+                        EventLogRepositoryImpl.INSTANCE.log(webView.context, "WebViewFragment - onCharacterGet : $team")
 
                         webView.context.getSharedPreferences("NvS.Preferences", Context.MODE_PRIVATE)
                                 .edit()
@@ -132,7 +132,7 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
                                 teamPreferences == "sud" -> TeamSide.SOUTH
                                 else -> TeamSide.UNKNOWN
                             }
-                            AnalyticsHolder.analyticsWrapper?.apply {
+                            AnalyticsHolder.wrapper?.apply {
                                 (analytics as FirebaseAnalytics).run {
                                     setUserProperty("team", teamSide.label)
                                     setUserProperty("display", displayMode.label)
@@ -165,7 +165,7 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
                                 putParcelableArrayList("TargetDialog.targets", options)
                             }
                         }
-                        dialog.show(parentFragmentManager, TargetDialogFragment::class.java.name)
+                        dialog.show(childFragmentManager, TargetDialogFragment::class.java.name)
                     }
 
                     "onSourceCodeLoaded" -> {
@@ -190,7 +190,7 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
         }
 
         override fun onPageStarted(view: WebView, url: String?, favicon: Bitmap?) {
-            EventLogRepositoryImpl.log(view.context, "WebViewFragment - onPageStarted : $url")
+            EventLogRepositoryImpl.INSTANCE.log(view.context, "WebViewFragment - onPageStarted : $url")
 
             super.onPageStarted(view, url, favicon)
 
@@ -210,10 +210,10 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
 
             pageLoading = false
 
-            EventLogRepositoryImpl.log(view.context, "WebViewFragment - onPageFinished : $url")
+            EventLogRepositoryImpl.INSTANCE.log(view.context, "WebViewFragment - onPageFinished : $url")
 
             if (url in GameUrls.urls) {
-                val started = url == "https://game.example/index.php?nouveau_tour=ok"
+                val started = url == "https://nord-vs-sud.com/index.php?nouveau_tour=ok"
                 view.loadUrl("""javascript: {
     function onCaptchaLoaded() {
         console.log('onCaptchaLoaded');
@@ -239,16 +239,16 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
     $('#pseudo').val('${pseudo.replace("\\", "\\\\").replace("'", "\\'")}');
     $('#password').val('${password.replace("\\", "\\\\").replace("'", "\\'")}');
 }""")
-                EventLogRepositoryImpl.log(view.context, "NvsDownLoadManager - injecting : autoLoginFromForm")
+                EventLogRepositoryImpl.INSTANCE.log(view.context, "NvsDownLoadManager - injecting : autoLoginFromForm")
 
                 if (!firstLogin) {
                     listener?.onAutoLoginFinished(started)
                 }
 
                 firstLogin = false
-            } else if (url == "https://game.example/login.php") {
+            } else if (url == "https://nord-vs-sud.com/login.php") {
                 listener?.onSessionExpired()
-            } else if (url.startsWith("https://game.example/jeu/jouer.php")) {
+            } else if (url.startsWith("https://nord-vs-sud.com/jeu/jouer.php")) {
                 val context = view.context
 
 
@@ -598,9 +598,9 @@ undefined;
         @TargetApi(23)
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
             if (Build.VERSION.SDK_INT >= 23) {
-                EventLogRepositoryImpl.log(view.context, "WebViewFragment - onReceivedError : ${error.description}")
+                EventLogRepositoryImpl.INSTANCE.log(view.context, "WebViewFragment - onReceivedError : ${error.description}")
             } else {
-                EventLogRepositoryImpl.log(view.context, "WebViewFragment - onReceivedError : $error")
+                EventLogRepositoryImpl.INSTANCE.log(view.context, "WebViewFragment - onReceivedError : $error")
             }
             if (error.errorCode == WebViewClient.ERROR_CONNECT) {
                 if (!UrlChecks.isBlockedUri(request.url)) {
@@ -620,7 +620,7 @@ undefined;
     lateinit var password: String
     var listener: Listener? = null
         private set
-    private lateinit var webView: WebView
+    lateinit var webView: WebView
     private lateinit var loadingView: View
     private lateinit var copyToClipboard: View
     private lateinit var captchaContainer: View
@@ -698,14 +698,14 @@ undefined;
             requestFocus()
             webChromeClient = object : WebChromeClient() {
                 override fun onCloseWindow(window: WebView?) {
-                    window?.loadUrl("https://game.example/jeu/jouer.php")
+                    window?.loadUrl("https://nord-vs-sud.com/jeu/jouer.php")
                 }
 
                 override fun onConsoleMessage(consoleMessage: ConsoleMessage): Boolean {
                     val message = consoleMessage.message()
                     if (message == "Scripts may close only the windows that were opened by them."
                             || message == "Scripts may close only the windows that were opened by it.") {
-                        webView.loadUrl("https://game.example/jeu/jouer.php")
+                        webView.loadUrl("https://nord-vs-sud.com/jeu/jouer.php")
                     }
                     return super.onConsoleMessage(consoleMessage)
                 }
@@ -715,7 +715,7 @@ undefined;
         copyToClipboard.setOnClickListener(FragmentClickListener(this, 0))
 
         if (savedInstanceState == null) {
-            webView.loadUrl("https://game.example")
+            webView.loadUrl("https://nord-vs-sud.com")
         } else {
             webView.restoreState(savedInstanceState)
         }

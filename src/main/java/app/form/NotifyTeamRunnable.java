@@ -19,7 +19,7 @@ public final class NotifyTeamRunnable implements Runnable {
         boolean active = this.active;
         // The listener is read when the runnable runs, not when it is created, so a cleared
         // listener drops the event.
-        GameWebViewFragment.Listener listener = fragment.listener;
+        GameWebViewFragment.Listener listener = fragment.getListener();
         if (listener != null) {
             listener.onCharacterLoaded(team, name, imageUrl, active);
         }

@@ -16,92 +16,92 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Read on every click, so the player's current listener receives the event; a null
         // listener makes every click a no-op.
-        MediaPlayerView.Listener listener = playerView.listener;
+        MediaPlayerView.PlayerListener listener = playerView.getListener();
         switch (kind) {
             case 0:
                 if (listener != null) {
-                    listener.onButton0Clicked();
+                    listener.onProfileClicked();
                 }
                 return;
             case 1:
                 if (listener != null) {
-                    listener.onButton1Clicked();
+                    listener.onQuestionsClicked();
                 }
                 return;
             case 2:
                 if (listener != null) {
-                    listener.onButton2Clicked();
+                    listener.onMissionsClicked();
                 }
                 return;
             case 3:
                 if (listener != null) {
-                    listener.onButton3Clicked();
+                    listener.onSettingsClicked();
                 }
                 return;
             case 4:
                 if (listener != null) {
-                    listener.onButton4Clicked();
+                    listener.onChangelogClicked();
                 }
                 return;
             case 5:
                 if (listener != null) {
-                    listener.onButton5Clicked();
+                    listener.onLogsClicked();
                 }
                 return;
             case 6:
                 if (listener != null) {
-                    listener.onButton6Clicked();
+                    listener.onContactClicked();
                 }
                 return;
             case 7:
                 if (listener != null) {
-                    listener.onButton7Clicked();
+                    listener.onDisconnectClicked();
                 }
                 return;
             case 8:
                 if (listener != null) {
-                    listener.onButton8Clicked();
+                    listener.onEventClicked();
                 }
                 return;
             case 9:
                 if (listener != null) {
-                    listener.onButton9Clicked();
+                    listener.onBagClicked();
                 }
                 return;
             case 10:
                 if (listener != null) {
-                    listener.onButton10Clicked();
+                    listener.onMapClicked();
                 }
                 return;
             case 11:
                 if (listener != null) {
-                    listener.onButton11Clicked();
+                    listener.onMessageClicked();
                 }
                 return;
             case 12:
                 if (listener != null) {
-                    listener.onButton12Clicked();
+                    listener.onRankingClicked();
                 }
                 return;
             case 13:
                 if (listener != null) {
-                    listener.onButton13Clicked();
+                    listener.onCompanyClicked();
                 }
                 return;
             case 14:
                 if (listener != null) {
-                    listener.onButton14Clicked();
+                    listener.onHeadquarterClicked();
                 }
                 return;
             case 15:
                 if (listener != null) {
-                    listener.onButton15Clicked();
+                    listener.onForumClicked();
                 }
                 return;
             // Every kind outside 0 to 15, including negative values, maps to button 16.
             default:
                 if (listener != null) {
-                    listener.onButton16Clicked();
+                    listener.onRulesClicked();
                 }
                 return;
         }

@@ -19,7 +19,7 @@ import fr.calrevio.player.R;
 import fr.calrevio.reminder.ReminderWorker;
 
 import app.eventlog.EventLogRepositoryImpl;
-import app.util.DateFormatter;
+import app.util.AppUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -63,7 +63,7 @@ public final class ReminderDialogListener implements DialogInterface.OnClickList
                     int parseInt = Integer.parseInt(((TextView) dialogView.findViewById(R.id.delay)).getText().toString());
                     int selectedItemPosition = ((Spinner) dialogView.findViewById(R.id.unit)).getSelectedItemPosition();
                     Calendar instance = Calendar.getInstance();
-                    instance.setTime(DateFormatter.parse(nextTurn));
+                    instance.setTime(AppUtils.parseDateTime(nextTurn));
                     // position 0 is hours, position 1 is minutes before the next turn
                     if (selectedItemPosition != 0) {
                         if (selectedItemPosition != 1) {
@@ -90,9 +90,9 @@ public final class ReminderDialogListener implements DialogInterface.OnClickList
                     builder.addTag("ReminderWorker");
                     OneTimeWorkRequest request = builder.build();
                     WorkManager.getInstance(activity).enqueue(request);
-                    EventLogRepositoryImpl.INSTANCE.log(activity, "ReminderWorker - scheduling at " + DateFormatter.formatDateTime(time, activity));
+                    EventLogRepositoryImpl.INSTANCE.log(activity, "ReminderWorker - scheduling at " + AppUtils.formatDate(time, activity));
                     Snackbar.make(activity.findViewById(R.id.coordinator),
-                            activity.getString(R.string.reminder_planned, DateFormatter.formatCalendar(instance, activity)), 0).show();
+                            activity.getString(R.string.reminder_planned, AppUtils.formatCalendar(instance, activity)), 0).show();
                     return;
                 }
         }

@@ -24,10 +24,10 @@ public final class StringArgsRunnable implements Runnable {
                     String first = this.first;
                     String second = this.second;
                     String third = this.third;
-                    GameWebViewFragment.Listener listener = fragment.listener;
+                    GameWebViewFragment.Listener listener = fragment.getListener();
                     // With no listener attached the message is dropped silently.
                     if (listener != null) {
-                        listener.onMessage(first, second, third);
+                        listener.onBadgesUpdated(first, second, third);
                     }
                     return;
                 }
@@ -39,7 +39,7 @@ public final class StringArgsRunnable implements Runnable {
                     String first = this.first;
                     String second = this.second;
                     String third = this.third;
-                    playerView.showMessage(first, second, third);
+                    playerView.updateBadges(first, second, third);
                     return;
                 }
         }

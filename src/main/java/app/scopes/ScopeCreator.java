@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.api.Scope;
 
-import safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class ScopeCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
@@ -27,7 +27,7 @@ public final class ScopeCreator implements Parcelable.Creator {
             }
         }
         SafeParcelReader.ensureAtEnd(parcel, e);
-        return new Scope(i, str);
+        return new Scope(str);
     }
 
     public final Object[] newArray(int i) {

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 
 import fr.calrevio.settings.SettingsActivity;
 
-import kotlinsupport.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScreenOverrideSwitchListener implements CompoundButton.OnCheckedChangeListener {
     /**

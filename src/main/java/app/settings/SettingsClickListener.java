@@ -7,7 +7,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import fr.calrevio.player.R;
 import fr.calrevio.settings.SettingsActivity;
 
-import kotlinsupport.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SettingsClickListener implements View.OnClickListener {
     public final SettingsActivity activity;

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapter.TargetAdapter
+import app.list.TargetOptionAdapter
 import fr.calrevio.player.R
 
 /**
@@ -85,7 +85,7 @@ class TargetDialogFragment : AppCompatDialogFragment() {
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, RecyclerView.VERTICAL, false)
             // Selecting an option reports it together with the name from the arguments, then
             // closes the dialog.
-            recyclerView.adapter = TargetAdapter(targets) { option ->
+            recyclerView.adapter = TargetOptionAdapter(targets) { option ->
                 listener?.onTargetSelected(targetName, option)
 
                 this.dismiss()

@@ -37,7 +37,7 @@ import values.StructValue;
 import values.ValueBase;
 import values.ValueProto;
 
-import kotlinsupport.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public class AppUtils {
 

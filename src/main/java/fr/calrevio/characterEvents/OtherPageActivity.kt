@@ -13,9 +13,9 @@ import androidx.appcompat.widget.Toolbar
 import app.form.FormClickListener
 import fr.calrevio.player.MainActivity
 import fr.calrevio.player.R
-import web.WebPageFragment
+import webview.OtherWebViewFragment
 
-class OtherPageActivity : AppCompatActivity(), WebPageFragment.Listener {
+class OtherPageActivity : AppCompatActivity(), OtherWebViewFragment.Listener {
 
     private var pendingReload = false
 
@@ -28,22 +28,22 @@ class OtherPageActivity : AppCompatActivity(), WebPageFragment.Listener {
         val title = intent.getIntExtra("CharacterEventsActivity.Title", R.string.events)
         supportActionBar?.title = getString(title)
         val transaction = supportFragmentManager.beginTransaction()
-        val characterEventsFragment = WebPageFragment()
+        val characterEventsFragment = OtherWebViewFragment()
         characterEventsFragment.arguments = Bundle().also {
             it.putString("url", intent.data.toString())
         }
-        transaction.replace(R.id.content, characterEventsFragment, WebPageFragment::class.java.name)
+        transaction.replace(R.id.content, characterEventsFragment, OtherWebViewFragment::class.java.name)
         transaction.commit()
         // Cleared here so onResume does not load the same intent a second time.
         pendingReload = false
     }
 
-    override fun handleUrl(uri: Uri): Boolean {
+    override fun shouldHandleUri(uri: Uri): Boolean {
         var passToActivity = false
         // Links on the game host stay inside the page except rules pages, which open externally;
         // index2 and index finish with result codes 100 and 101. Other hosts always open
         // externally.
-        if (uri.host == "game.example") {
+        if (uri.host == "nord-vs-sud.com") {
             if (uri.path?.contains("/regles/regles.php") == true) {
                 passToActivity = true
             }
@@ -71,7 +71,7 @@ class OtherPageActivity : AppCompatActivity(), WebPageFragment.Listener {
         return passToActivity
     }
 
-    override fun returnToLogin(deepLink: String?) {
+    override fun onReconnectRequested(deepLink: String) {
         val intent = Intent(this, MainActivity::class.java)
         intent.action = "Action.Login"
         intent.putExtra("Result.DeepLink", deepLink)
@@ -80,16 +80,16 @@ class OtherPageActivity : AppCompatActivity(), WebPageFragment.Listener {
         this.finish()
     }
 
-    override fun onDone() {
+    override fun onCloseRequested() {
         this.setResult(Activity.RESULT_OK)
         this.finish()
     }
 
-    override fun onCancel() {
+    override fun onLoadError() {
     }
 
     override fun onBackPressed() {
-        val webFragment = supportFragmentManager.findFragmentByTag(WebPageFragment::class.java.name) as? WebPageFragment
+        val webFragment = supportFragmentManager.findFragmentByTag(OtherWebViewFragment::class.java.name) as? OtherWebViewFragment
         // Back first steps back through the web page history; the activity closes only when there
         // is nothing left to go back to.
         if (webFragment != null && (webFragment.webView.canGoBack().also { if (it) webFragment.webView.goBack() })) return
@@ -143,9 +143,9 @@ class OtherPageActivity : AppCompatActivity(), WebPageFragment.Listener {
 
         override fun onQueryTextSubmit(query: String): Boolean {
             item.collapseActionView()
-            val webFragment = activity.supportFragmentManager.findFragmentByTag(WebPageFragment::class.java.name) as? WebPageFragment
+            val webFragment = activity.supportFragmentManager.findFragmentByTag(OtherWebViewFragment::class.java.name) as? OtherWebViewFragment
             // The query goes into the URL exactly as typed, with no encoding.
-            webFragment?.webView?.loadUrl("https://game.example/jeu/evenement.php?infoid=${query}")
+            webFragment?.webView?.loadUrl("https://nord-vs-sud.com/jeu/evenement.php?infoid=${query}")
             return true
         }
         /**

@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -20,7 +21,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import app.form.AccountCreatedClickListener
+import app.form.DefaultDialogClickListener
 import app.form.ActionClickListener
 import app.form.DismissCallbackListener
 import app.form.DismissDialogClickListener
@@ -43,6 +44,9 @@ import fr.calrevio.settings.SettingsActivity
 
 class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFragment.Listener, MediaPlayerView.PlayerListener {
     var pendingUrl: String? = null
+    @JvmField var currentDialog: AlertDialog? = null
+
+    fun findCachedViewById(id: Int): View? = findViewById(id)
 
     /**
      * NEW_TASK plus BROWSABLE hands the address to an external browser instead of this app's
@@ -55,10 +59,10 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
         startActivity(intent)
     }
 
-    override fun showChangelog() {
+    override fun onChangelogClicked() {
         // Build the dialog
         val dialog = AlertDialog.Builder(this)
-        dialog.e(R.string.changelog_dialog_title)
+        dialog.setTitle(R.string.changelog_dialog_title)
 
         val inflater = LayoutInflater.from(this)
 
@@ -80,17 +84,17 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
             layoutContent.addView(versionLayout)
         }
 
-        dialog.a.o = layout
+        dialog.setView(layout)
 
-        dialog.d(android.R.string.ok, NoOpDialogClickListener.defaultInstance)
-        dialog.f()
+        dialog.setPositiveButton(android.R.string.ok, NoOpDialogClickListener.INSTANCE)
+        dialog.show()
 
         // The changelog is opened from the drawer, so the drawer is closed once the dialog is
         // shown.
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun sendFeedbackEmail() {
+    override fun onContactClicked() {
         val intent = Intent(Intent.ACTION_SENDTO)
         intent.type = "message/rfc822"
         intent.data = Uri.parse("mailto:feedback@game-client.example")
@@ -98,47 +102,47 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
         intent.putExtra(Intent.EXTRA_SUBJECT, "NVS Player")
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openProfile() {
+    override fun onProfileClicked() {
         // In-app pages open in OtherPageActivity with a title resource, and their result comes
         // back through onActivityResult code 1.
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://nord-vs-sud.com/jeu/profil.php"), this, OtherPageActivity::class.java)
         intent.putExtra("CharacterEventsActivity.Title", R.string.lateral_menu_profile)
         startActivityForResult(intent, 1)
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openCompany() {
+    override fun onCompanyClicked() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://nord-vs-sud.com/jeu/compagnie.php"), this, OtherPageActivity::class.java)
         intent.putExtra("CharacterEventsActivity.Title", R.string.lateral_menu_company)
         startActivityForResult(intent, 1)
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun onCharacterLoaded(team: String?, name: String?, imageUrl: String?, headquarter: Boolean) {
+    override fun onCharacterLoaded(team: String, name: String, imageUrl: String, headquarter: Boolean) {
         // The drawer is unlocked only once a character is known. It starts locked closed, and
-        // showMainMenu locks it again.
-        findViewById<DrawerLayout>(R.id.drawerLayout).q(DrawerLayout.LOCK_MODE_UNDEFINED, GravityCompat.START)
+        // onDisconnectClicked locks it again.
+        findViewById<DrawerLayout>(R.id.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED, GravityCompat.START)
 
         val tr = supportFragmentManager.beginTransaction()
         val fragment = MediaPlayerView()
-        fragment.g0(Bundle().apply {
+        fragment.setArguments(Bundle().apply {
             putString("LateralMenuFragment.Team", team)
             putString("LateralMenuFragment.Name", name)
             putString("LateralMenuFragment.ImageUrl", imageUrl)
             putBoolean("LateralMenuFragment.Headquarter", headquarter)
         })
-        tr.e(R.id.lateralMenu, fragment, MediaPlayerView::class.java.name)
+        tr.replace(R.id.lateralMenu, fragment, MediaPlayerView::class.java.name)
         // Allowing state loss lets the menu be rebuilt even when this callback arrives after the
         // activity saved its state.
         tr.commitNowAllowingStateLoss()
     }
 
-    override fun onNotificationsUpdated(profile: String?, messages: String?, company: String?) {
+    override fun onBadgesUpdated(profile: String?, messages: String?, company: String?) {
         (supportFragmentManager.findFragmentByTag(MediaPlayerView::class.java.name) as? MediaPlayerView)
-            ?.updateNotifications(profile, messages, company)
+            ?.updateBadges(profile, messages, company)
 
         // Blank strings count as no news, the same as null.
         val hasMessages = !messages.isNullOrBlank()
@@ -160,28 +164,28 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
 
     override fun onSessionExpired() {
         showMainFragment()
-        Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator), R.string.login_error, Snackbar.LENGTH_LONG).m()
+        Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator), R.string.login_error, Snackbar.LENGTH_LONG).show()
     }
 
     fun showUpdateNotice() {
-        Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator), R.string.game_updating, Snackbar.LENGTH_LONG).m()
+        Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator), R.string.game_updating, Snackbar.LENGTH_LONG).show()
         showMainFragment()
     }
 
     fun showMainFragment() {
         val existing = supportFragmentManager.findFragmentByTag(FormFragment::class.java.name)
         // A new form is added unless a fragment with this tag exists and its G() is true.
-        if (existing == null || !existing.G()) {
+        if (existing == null || !existing.isAdded) {
             val transaction = supportFragmentManager.beginTransaction()
-            transaction.e(R.id.content, FormFragment().apply { g0(Bundle()) }, FormFragment::class.java.name)
-            transaction.c()
+            transaction.replace(R.id.content, FormFragment().apply { arguments = Bundle() }, FormFragment::class.java.name)
+            transaction.commit()
         }
     }
 
     fun showLoginFragment(pseudo: String?, password: String?) {
         val existing = supportFragmentManager.findFragmentByTag(GameWebViewFragment::class.java.name)
         // The same rule as showMainFragment applies here, keyed on the webview fragment tag.
-        if (existing == null || !existing.G()) {
+        if (existing == null || !existing.isAdded) {
             val transaction = supportFragmentManager.beginTransaction()
             val fragment = GameWebViewFragment()
             val args = Bundle()
@@ -189,9 +193,9 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
             // The credentials travel in the fragment arguments, so they are kept with the
             // fragment's saved state.
             args.putString("password", password)
-            fragment.g0(args)
-            transaction.e(R.id.content, fragment, GameWebViewFragment::class.java.name)
-            transaction.c()
+            fragment.setArguments(args)
+            transaction.replace(R.id.content, fragment, GameWebViewFragment::class.java.name)
+            transaction.commit()
         }
     }
 
@@ -202,13 +206,13 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
     override fun onAutoLoginFinished(newTurn: Boolean) {
         if (newTurn) {
             val dialog = AlertDialog.Builder(this)
-            dialog.e(R.string.session_refreshed_new_turn_title)
-            dialog.b(R.string.session_refreshed_new_turn_message)
-            dialog.d(android.R.string.ok, NoOpDialogClickListener.instance)
-            dialog.f()
+            dialog.setTitle(R.string.session_refreshed_new_turn_title)
+            dialog.setMessage(R.string.session_refreshed_new_turn_message)
+            dialog.setPositiveButton(android.R.string.ok, NoOpDialogClickListener.INSTANCE)
+            dialog.show()
         }
         else {
-            Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator), R.string.session_refreshed, Snackbar.LENGTH_LONG).m()
+            Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator), R.string.session_refreshed, Snackbar.LENGTH_LONG).show()
         }
     }
 
@@ -243,88 +247,88 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
         return (scheme == "https" || scheme == "http") && uri.host?.lowercase() == "nord-vs-sud.com"
     }
 
-    override fun openEvents() {
+    override fun onEventClicked() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://nord-vs-sud.com/jeu/evenement.php"), this, OtherPageActivity::class.java)
         intent.putExtra("CharacterEventsActivity.Title", R.string.events)
         startActivityForResult(intent, 1)
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openEventViewer() {
+    override fun onLogsClicked() {
         startActivity(Intent(this, EventViewerActivity::class.java))
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openBag() {
+    override fun onBagClicked() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://nord-vs-sud.com/jeu/sac.php"), this, OtherPageActivity::class.java)
         intent.putExtra("CharacterEventsActivity.Title", R.string.lateral_menu_bag)
         startActivityForResult(intent, 1)
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openMissions() {
+    override fun onMissionsClicked() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://nord-vs-sud.com/jeu/missions.php"), this, OtherPageActivity::class.java)
         intent.putExtra("CharacterEventsActivity.Title", R.string.lateral_menu_missions)
         startActivityForResult(intent, 1)
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openQuestions() {
+    override fun onQuestionsClicked() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://nord-vs-sud.com/jeu/question_anim.php"), this, OtherPageActivity::class.java)
         intent.putExtra("CharacterEventsActivity.Title", R.string.lateral_menu_questions)
         startActivityForResult(intent, 1)
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openRanking() {
+    override fun onRankingClicked() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://nord-vs-sud.com/jeu/classement.php"), this, OtherPageActivity::class.java)
         intent.putExtra("CharacterEventsActivity.Title", R.string.lateral_menu_ranking)
         startActivityForResult(intent, 1)
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openMap() {
+    override fun onMapClicked() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://nord-vs-sud.com/jeu/carte2.php"), this, OtherPageActivity::class.java)
         intent.putExtra("CharacterEventsActivity.Title", R.string.lateral_menu_map)
         startActivityForResult(intent, 1)
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openMessages() {
+    override fun onMessageClicked() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://nord-vs-sud.com/jeu/messagerie.php"), this, OtherPageActivity::class.java)
         intent.putExtra("CharacterEventsActivity.Title", R.string.lateral_menu_message)
         startActivityForResult(intent, 1)
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openRules() {
+    override fun onRulesClicked() {
         openInBrowser("https://nord-vs-sud.com/regles/regles.php")
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openForum() {
+    override fun onForumClicked() {
         openInBrowser("https://nord-vs-sud.com/forum/")
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openHeadquarter() {
+    override fun onHeadquarterClicked() {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://nord-vs-sud.com/jeu/etat_major.php"), this, OtherPageActivity::class.java)
         intent.putExtra("CharacterEventsActivity.Title", R.string.lateral_menu_headquarter)
         startActivityForResult(intent, 1)
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun openSettings() {
+    override fun onSettingsClicked() {
         startActivity(Intent(this, SettingsActivity::class.java))
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
     }
 
-    override fun showMainMenu() {
+    override fun onDisconnectClicked() {
         // Removing the navigation icon also removes the notification badges set in
-        // onNotificationsUpdated.
+        // onBadgesUpdated.
         findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(null)
-        findViewById<DrawerLayout>(R.id.drawerLayout).b(GravityCompat.START)
-        findViewById<DrawerLayout>(R.id.drawerLayout).q(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).closeDrawer(GravityCompat.START)
+        findViewById<DrawerLayout>(R.id.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START)
 
         showMainFragment()
     }
@@ -389,10 +393,10 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
 
                     // Show a dialog informing about the result
                     val dialog = AlertDialog.Builder(this)
-                    dialog.e(R.string.account_created_dialog_title)
-                    dialog.b(R.string.account_created_dialog_message)
-                    dialog.d(android.R.string.ok, AccountCreatedClickListener.instance)
-                    dialog.f()
+                    dialog.setTitle(R.string.account_created_dialog_title)
+                    dialog.setMessage(R.string.account_created_dialog_message)
+                    dialog.setPositiveButton(android.R.string.ok, DefaultDialogClickListener.DEFAULT)
+                    dialog.show()
 
                     showMainFragment()
                 }
@@ -458,11 +462,11 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
             }
             else if (intent.action == "Action.Login") {
                 val dialog = AlertDialog.Builder(this)
-                dialog.e(R.string.deeplink_login_required_dialog_title)
-                dialog.b(R.string.deeplink_login_required_dialog_message)
-                dialog.c(android.R.string.cancel, ReminderDialogClickListener(this))
-                dialog.d(android.R.string.ok, DismissDialogClickListener.closeInstance)
-                dialog.f()
+                dialog.setTitle(R.string.deeplink_login_required_dialog_title)
+                dialog.setMessage(R.string.deeplink_login_required_dialog_message)
+                dialog.setNegativeButton(android.R.string.cancel, ReminderDialogClickListener(this))
+                dialog.setPositiveButton(android.R.string.ok, DismissDialogClickListener.NOOP)
+                dialog.show()
 
                 // The deep link is held until onGameLoaded, which opens it only after login has
                 // finished.
@@ -470,7 +474,7 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
             }
 
             // Show the form
-            findViewById<DrawerLayout>(R.id.drawerLayout).q(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START)
+            findViewById<DrawerLayout>(R.id.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, GravityCompat.START)
             showMainFragment()
         }
 
@@ -523,13 +527,13 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
                     dialog.findViewById<TextView>(R.id.nextTurn).text = dialog.context.getString(R.string.reminder_dialog_next_turn_disclaimer, nextTurn)
 
                     val builder = AlertDialog.Builder(this)
-                    builder.e(R.string.reminder_dialog_title)
-                    builder.a.o = dialog
-                    builder.d(R.string.reminder_dialog_validate,
+                    builder.setTitle(R.string.reminder_dialog_title)
+                    builder.setView(dialog)
+                    builder.setPositiveButton(R.string.reminder_dialog_validate,
                             ReminderDialogListener(dialog, this, nextTurn))
-                    builder.c(R.string.reminder_dialog_cancel,
+                    builder.setNegativeButton(R.string.reminder_dialog_cancel,
                             ReminderDialogClickListener(this as Activity))
-                    builder.f()
+                    builder.show()
 
                     true
                 } else false
@@ -537,7 +541,7 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
                 if (!planned) {
                     // Show a snackbar notifying the user
                     Snackbar.make(findViewById<CoordinatorLayout>(R.id.coordinator), R.string.reminder_not_planned,
-                            Snackbar.LENGTH_LONG).m()
+                            Snackbar.LENGTH_LONG).show()
                 }
 
                 true
@@ -563,7 +567,7 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
                 Snackbar.LENGTH_LONG)
         snackbar.setAction(R.string.webview_source_code_copied_action,
                 ActionClickListener(this, team))
-        snackbar.m()
+        snackbar.show()
     }
 
     override fun onResume() {
@@ -576,7 +580,7 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
         // out of the dialog without that callback leaves the stored value unchanged.
         if (getSharedPreferences("NvS.Preferences", Context.MODE_PRIVATE).getInt("NvS.LAST_VERSION", 0) != 55) {
             val dialog = AlertDialog.Builder(this)
-            dialog.e(R.string.changelog_dialog_title)
+            dialog.setTitle(R.string.changelog_dialog_title)
 
             val inflater = LayoutInflater.from(this)
 
@@ -598,17 +602,17 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
 
             layoutContent.addView(versionLayout)
 
-            dialog.a.o = layout
+            dialog.setView(layout)
 
-            dialog.d(android.R.string.ok,
-                    DismissDialogClickListener.closeInstance)
-            dialog.a.k = DismissCallbackListener {
+            dialog.setPositiveButton(android.R.string.ok,
+                    DismissDialogClickListener.NOOP)
+            dialog.setOnDismissListener(DismissCallbackListener {
                 // commit() writes synchronously, so the next resume already sees 55 and no second
                 // dialog opens.
                 getSharedPreferences("NvS.Preferences", Context.MODE_PRIVATE).edit().putInt("NvS.LAST_VERSION", 55).commit()
-            }
+            })
 
-            dialog.f()
+            dialog.show()
         }
     }
 }

@@ -58,20 +58,20 @@ class MediaPlayerView : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         // The listener is the parent fragment if it implements it, otherwise the activity
-        listener = G as? PlayerListener ?: h() as PlayerListener
+        listener = parentFragment as? PlayerListener ?: activity as PlayerListener
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.lateral_menu, container, false);
 
-    override fun N() {
+    override fun onDetach() {
         listener = null
-        super.N()
+        super.onDetach()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Arguments are required; a fragment created without them fails here.
-        val arguments = this.r!!
+        val arguments = this.arguments!!
         // Only "nord" and "sud" are accepted; any other value throws, and a missing value fails on
         // the non-null assertion.
         val team = when (val teamName = arguments.getString("LateralMenuFragment.Team")!!) {
@@ -131,7 +131,7 @@ class MediaPlayerView : Fragment() {
     }
 
     fun updateBadges(profileBadge: String?, messageBadge: String?, companyBadge: String?) {
-        if (this.G()) {
+        if (this.isAdded) {
             this.requireView().findViewById<TextView>(R.id.messageBadge).text = messageBadge
             // A null, empty or whitespace-only badge is hidden; the text is still assigned first,
             // so a hidden badge holds that value.

@@ -3,14 +3,19 @@ package fr.calrevio.reminder
 import analytics.AnalyticsHolder
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
+import android.content.Intent
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.google.firebase.analytics.FirebaseAnalytics
-import eventlog.EventLog
+import app.eventlog.EventLogRepositoryImpl
+import fr.calrevio.player.MainActivity
 import fr.calrevio.player.R
 
 class ReminderWorker(appContext: Context, workerParams: WorkerParameters)
@@ -18,7 +23,7 @@ class ReminderWorker(appContext: Context, workerParams: WorkerParameters)
 
   override fun doWork(): Result {
     val context = applicationContext
-    EventLog.log(context, "ReminderWorker - doWork")
+    EventLogRepositoryImpl.INSTANCE.log(context, "ReminderWorker - doWork")
     val sp = context.getSharedPreferences("NvS.Preferences", Context.MODE_PRIVATE)
     // With no stored next turn there is nothing to announce, so the work reports failure and posts
     // no notification.
@@ -27,9 +32,27 @@ class ReminderWorker(appContext: Context, workerParams: WorkerParameters)
     // returned before it is shown.
     Handler(Looper.getMainLooper()).post { createAndShowNotification(context, nextTurn) }
     AnalyticsHolder.wrapper?.let {
-      (it.firebaseAnalytics as FirebaseAnalytics).a("reminder_display", null)
+      (it.analytics as FirebaseAnalytics).logEvent("reminder_display", null)
     }
     return Result.success()
+  }
+
+  /**
+   * Posts notification 100, which MainActivity removes on resume; a tap opens MainActivity for a
+   * forced login with the saved credentials.
+   */
+  private fun createAndShowNotification(context: Context, nextTurn: String) {
+    val intent = Intent(context, MainActivity::class.java).setAction("fr.calrevio.player.FORCE_LOGIN")
+    val pendingIntent = PendingIntent.getActivity(context, 0, intent,
+      PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+    val notification = NotificationCompat.Builder(context, "NVS.Reminder")
+      .setSmallIcon(R.drawable.ic_notification)
+      .setContentTitle(context.getString(R.string.reminder_notification_title))
+      .setContentText(context.getString(R.string.reminder_notification_text, nextTurn))
+      .setContentIntent(pendingIntent)
+      .setAutoCancel(true)
+      .build()
+    NotificationManagerCompat.from(context).notify(100, notification)
   }
 
   companion object {

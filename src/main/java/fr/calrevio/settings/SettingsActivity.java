@@ -8,10 +8,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import settingsui.MoveOverrideSwitchListener;
-import settingsui.RosetteOverrideSwitchListener;
-import settingsui.ScreenOverrideSwitchListener;
-import settingsui.SettingsClickListener;
+import app.settings.MoveOverrideSwitchListener;
+import app.settings.RosetteOverrideSwitchListener;
+import app.settings.ScreenOverrideSwitchListener;
+import app.settings.SettingsClickListener;
 
 import fr.calrevio.player.R;
 

@@ -1,0 +1,37 @@
+package fr.calrevio.player
+
+import android.content.Context
+import android.os.Looper
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.impl.WorkManagerImpl
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
+
+/** The host's part, as the start does it: content providers, then the launcher intent. */
+object AppHost {
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    fun prefs(name: String = "NvS.Preferences") = context.getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    /** Starts the manifest's providers (WorkManager among them), with WorkManager's singleton reset. */
+    fun startProviders() {
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
+        ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
+    }
+
+    /** Launches MainActivity from the package's launcher intent, the changelog already seen. */
+    fun launch(lastVersion: Int = 55): ActivityController<MainActivity> {
+        prefs().edit().putInt("NvS.LAST_VERSION", lastVersion).commit()
+        startProviders()
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        idle()
+        return controller
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+}
