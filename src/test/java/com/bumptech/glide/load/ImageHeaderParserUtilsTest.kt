@@ -1,0 +1,46 @@
+package com.bumptech.glide.load
+
+import android.graphics.Bitmap
+import com.bumptech.glide.load.ImageHeaderParser.ImageType.*
+import com.bumptech.glide.load.ImageHeaderParserUtils.*
+import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
+import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
+import java.io.*
+import java.lang.reflect.Proxy
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ImageHeaderParserUtilsTest {
+    private val pool = LruArrayPool()
+
+    // SOI, APP1 "Exif": big-endian TIFF, one IFD entry: orientation (0x112), SHORT, 1, value 6.
+    private val jpeg = (listOf(255, 216, 255, 225, 0, 34, 69, 120, 105, 102, 0, 0, 77, 77, 0, 42, 0, 0, 0, 8, 0, 1,
+        1, 18, 0, 3, 0, 0, 0, 1, 0, 6) + List(6) { 0 }).map { it.toByte() }.toByteArray()
+
+    /** Reads a byte, then answers [type] or [orientation]. */
+    private fun parser(type: ImageHeaderParser.ImageType, orientation: Int) = Proxy.newProxyInstance(
+        javaClass.classLoader, arrayOf(ImageHeaderParser::class.java)
+    ) { _, m, a -> (a[0] as InputStream).read(); if (m.name == "getType") type else orientation } as ImageHeaderParser
+
+    @Test
+    fun realParserGivesTypesAndExifOrientation() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val real = listOf<ImageHeaderParser>(DefaultImageHeaderParser())
+        assertEquals(PNG_A, getType(real, png.toByteArray().inputStream(), pool))
+        assertEquals(JPEG, getType(real, jpeg.inputStream(), pool))
+        assertEquals(6, getOrientation(real, jpeg.inputStream(), pool))
+    }
+
+    @Test
+    fun unmarkableStreamIsWrappedAndFirstKnownAnswerWins() {
+        val list = listOf(parser(UNKNOWN, -1), DefaultImageHeaderParser(), parser(GIF, 3))
+        // SequenceInputStream has no mark support.
+        assertEquals(JPEG, getType(list, SequenceInputStream(jpeg.inputStream(), jpeg.inputStream()), pool))
+        assertEquals(6, getOrientation(list, SequenceInputStream(jpeg.inputStream(), jpeg.inputStream()), pool))
+        assertEquals(UNKNOWN, getType(list, null, pool))
+        assertEquals(-1, getOrientation(list, null, pool))
+    }
+}
