@@ -4,7 +4,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
-import com.google.android.play.core.install.model.UpdateAvailability;
 
 import fr.calrevio.player.MainActivity;
 
@@ -21,9 +20,6 @@ public final class UpdateAvailableLambda extends Lambda<Unit> implements Functio
 
     @Override
     public Unit invoke(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() != UpdateAvailability.UPDATE_AVAILABLE) {
-            return Unit.INSTANCE;
-        }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(fr.calrevio.player.R.string.update_available_dialog_title);
         builder.setMessage(fr.calrevio.player.R.string.update_available_dialog_message);

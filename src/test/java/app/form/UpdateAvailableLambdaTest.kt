@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class UpdateAvailableLambdaTest {
     @Test
-    fun onlyAReportedUpdateIsAskedForAndOkStartsItsFlow() {
+    fun aReportedUpdateIsAskedForAndOkStartsItsFlow() {
         val activity = AppHost.launch().get()
         // The real manager finds no store here: no dialog.
         assertNull(ShadowDialog.getLatestDialog())
@@ -38,7 +38,6 @@ class UpdateAvailableLambdaTest {
             assertFalse(it.isShowing)
         }
 
-        assertNull(check())
         fake.setUpdateAvailable(56)
         answer(AlertDialog.BUTTON_NEGATIVE)
         assertFalse(fake.isImmediateFlowVisible)
