@@ -1,0 +1,151 @@
+package fr.calrevio.player
+
+import android.content.ClipboardManager
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient.ERROR_CONNECT
+import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import app.form.FormFragment
+import app.form.GameWebViewFragment
+import com.google.android.material.R.id.snackbar_action
+import com.google.android.material.R.id.snackbar_text
+import fr.calrevio.characterEvents.OtherPageActivity
+import java.lang.reflect.Proxy
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityGameTest {
+    private val game = "https://nord-vs-sud.com/jeu/"
+
+    private fun login(a: MainActivity = AppHost.launch().get()): GameWebViewFragment {
+        a.onLogin("Jean", "pw")
+        AppHost.idle()
+        return a.supportFragmentManager.findFragmentByTag(GameWebViewFragment::class.java.name) as GameWebViewFragment
+    }
+
+    private val GameWebViewFragment.client get() = shadowOf(webView).webViewClient
+    private val GameWebViewFragment.main get() = requireActivity() as MainActivity
+    private fun GameWebViewFragment.send(json: String) {
+        client.shouldOverrideUrlLoading(webView, "source://" + Uri.encode(json))
+        AppHost.idle()
+    }
+    private fun GameWebViewFragment.go(url: String) = client.shouldOverrideUrlLoading(webView, url).also { AppHost.idle() }
+    private fun MainActivity.snackbar() = window.decorView.findViewById<TextView>(snackbar_text)?.text?.toString()
+    private fun MainActivity.showsForm() = supportFragmentManager.findFragmentById(R.id.content) is FormFragment
+    private fun MainActivity.browserUrl() = shadowOf(this).nextStartedActivity.run {
+        assertTrue(component == null && hasCategory(Intent.CATEGORY_BROWSABLE)); dataString
+    }
+
+    @Test
+    fun eachBadgeMixPicksItsToolbarIcon() {
+        val f = login()
+        for (mix in listOf("_profile_message_company", "_message_company", "_profile_message", "_profile_company", "_message", "_profile", "_company", "")) {
+            val (p, m, c) = listOf("profile", "message", "company").map { if (it in mix) "\"3\"" else "\" \"" }
+            f.send("""{"id":"onBadgesGet","profileBadge":$p,"messageBadge":$m,"companyBadge":$c}""")
+            val icon = R.drawable::class.java.getField("ic_menu_white_24dp$mix").getInt(null)
+            assertEquals(mix, icon, shadowOf(f.main.findViewById<Toolbar>(R.id.toolbar).navigationIcon).createdFromResId)
+        }
+    }
+
+    @Test
+    fun lateralMenuTakesOnlyNorthOrSouth() {
+        val f = login()
+        fun character(team: String) = f.send("""{"id":"onCharacterGet","team":"$team","name":"Al","imgSrc":"","headquarterAccess":true}""")
+        character("nord")
+        val headquarter = f.main.findViewById<TextView>(R.id.headquarter)
+        assertEquals(R.drawable.north_headquarter, shadowOf(headquarter.compoundDrawables[0]).createdFromResId)
+        assertEquals(View.VISIBLE, headquarter.visibility)
+        assertThrows(IllegalArgumentException::class.java) { character("animateur") }
+    }
+
+    @Test
+    fun copyPutsTheSourceOnTheClipboardAndOffersTheTeamMap() {
+        val f = login()
+        val a = f.main
+        AppHost.prefs().edit().putString("NvS.Team", "sud").commit()
+        f.send("""{"id":"onSourceCodeLoaded","sourceCode":"<html>x</html>"}""")
+        f.requireView().findViewById<View>(R.id.copyToClipboard).performClick()
+        AppHost.idle()
+        assertEquals("<html>x</html>", a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        assertEquals(a.getString(R.string.webview_source_code_copied), a.snackbar())
+        a.window.decorView.findViewById<View>(snackbar_action).performClick()
+        assertEquals("https://server-a.example/", a.browserUrl())
+    }
+
+    @Test
+    fun gameLinksAreRoutedByPage() {
+        val f = login()
+        val a = f.main
+        for ((page, title) in listOf("batiment.php?id=4" to R.string.building, "evenement.php" to R.string.events, "compagnie.php" to R.string.lateral_menu_company)) {
+            assertTrue(f.go(game + page))
+            val started = shadowOf(a).nextStartedActivity.run { Triple(component!!.className, dataString, getIntExtra("CharacterEventsActivity.Title", 0)) }
+            assertEquals(Triple(OtherPageActivity::class.java.name, game + page, title), started)
+        }
+        for (url in listOf("https://nord-vs-sud.com/regles/regles.php", "https://other.example/jeu/jouer.php")) {
+            assertTrue(f.go(url))
+            assertEquals(url, a.browserUrl())
+        }
+        assertFalse(f.go(game + "profil.php"))
+        assertNull(shadowOf(a).nextStartedActivity)
+        assertTrue(f.go("https://nord-vs-sud.com/logout.php") && a.showsForm())
+        assertTrue(login(a).go("https://nord-vs-sud.com/index2.php") && a.showsForm())
+        assertEquals(a.getString(R.string.game_updating), a.snackbar())
+    }
+
+    @Test
+    fun loginPageAndLoadErrorsEndTheSessionExceptOutsideConnectionErrors() {
+        val f = login()
+        val a = f.main
+        fun GameWebViewFragment.error(url: String, code: Int) = client.onReceivedError(webView,
+            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, _, _ -> Uri.parse(url) } as WebResourceRequest,
+            object : WebResourceError() { override fun getErrorCode() = code; override fun getDescription() = "" }).also { AppHost.idle() }
+        f.error("https://cdn.example/x.js", ERROR_CONNECT)
+        assertFalse(a.showsForm())
+        f.error("https://cdn.example/x.js", ERROR_HOST_LOOKUP)
+        assertTrue(a.showsForm())
+        assertEquals(a.getString(R.string.login_error), a.snackbar())
+        login(a).error(game + "jouer.php", ERROR_CONNECT)
+        assertTrue(a.showsForm())
+        login(a).run { client.onPageFinished(webView, "https://nord-vs-sud.com/login.php") }
+        AppHost.idle()
+        assertTrue(a.showsForm())
+    }
+
+    @Test
+    fun automaticReloginTellsWhetherANewTurnBegan() {
+        val f = login()
+        val a = f.main
+        fun finish(url: String) = f.client.onPageFinished(f.webView, url).also { AppHost.idle() }
+        finish("https://nord-vs-sud.com")
+        assertNull(a.snackbar())
+        finish("https://nord-vs-sud.com/index.php")
+        assertEquals(a.getString(R.string.session_refreshed), a.snackbar())
+        assertNull(ShadowDialog.getLatestDialog())
+        finish("https://nord-vs-sud.com/index.php?nouveau_tour=ok")
+        val title = ShadowDialog.getLatestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)
+        assertEquals(a.getString(R.string.session_refreshed_new_turn_title), title.text.toString())
+    }
+
+    @Test
+    fun backOnAnotherGamePageLoadsJouer() {
+        val f = login()
+        val web = shadowOf(f.webView)
+        web.pushEntryToHistory(game + "jouer.php")
+        web.pushEntryToHistory(game + "profil.php")
+        f.main.onBackPressed()
+        assertEquals(game + "jouer.php", web.lastLoadedUrl)
+        assertFalse(f.main.isFinishing)
+        f.main.onBackPressed()
+        assertTrue(f.main.isFinishing)
+    }
+}
