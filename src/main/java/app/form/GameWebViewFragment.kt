@@ -724,7 +724,7 @@ undefined;
     fun submitCaptcha() {
         val captcha = captchaEditText.text.toString()
         webView.loadUrl("""javascript: {
-    $('[name="captcha"').val('${captcha.replace("\\", "\\\\").replace("'", "\\'")}');
+    $('[name="captcha"]').val('${captcha.replace("\\", "\\\\").replace("'", "\\'")}');
     $('#login').submit();
 }""")
         captchaContainer.run {

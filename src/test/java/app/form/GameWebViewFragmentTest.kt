@@ -5,15 +5,15 @@ import android.net.Uri
 import android.util.Base64
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.webkit.WebView
 import android.widget.CheckedTextView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.target.TargetDialogFragment
-import com.google.firebase.analytics.FirebaseAnalytics
 import fr.calrevio.player.AppHost
+import fr.calrevio.player.RecordingAnalytics
+import fr.calrevio.player.RecordingWebView
 import fr.calrevio.player.R
 import java.io.ByteArrayOutputStream
 import org.junit.Assert.*
@@ -22,24 +22,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowWebView
-
-@Implements(WebView::class)
-class RecordingWebView : ShadowWebView() {
-    val loaded = ArrayList<String>()
-    @Implementation public override fun loadUrl(url: String) { loaded += url; super.loadUrl(url) }
-}
-
-@Implements(FirebaseAnalytics::class)
-class RecordingAnalytics {
-    @Implementation fun setUserProperty(name: String, value: String?) { props[name] = value }
-    companion object { val props = HashMap<String, String?>() }
-}
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [RecordingWebView::class, RecordingAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(shadows = [RecordingWebView::class, RecordingAnalytics::class], instrumentedPackages = [RecordingAnalytics.PACKAGE])
 class GameWebViewFragmentTest {
     private fun login(pseudo: String = "Jean", password: String = "pw"): GameWebViewFragment {
         val a = AppHost.launch().get()
@@ -81,7 +66,7 @@ class GameWebViewFragmentTest {
             assertEquals("", field.text.toString())
             field.setText("""a'b\c""")
             submit()
-            assertTrue(f.loaded.last().contains("""val('a\'b\\c');""") && f.loaded.last().contains("('#login').submit();"))
+            assertTrue(f.loaded.last().contains("""[name="captcha"]').val('a\'b\\c');""") && f.loaded.last().contains("('#login').submit();"))
             assertEquals(View.GONE, f.find<View>(R.id.captchaContainer).visibility)
         }
     }

@@ -3,19 +3,18 @@ package fr.calrevio.characterEvents
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
 import android.view.View
-import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import app.form.FormFragment
 import app.form.GameWebViewFragment
-import com.google.firebase.analytics.FirebaseAnalytics
 import fr.calrevio.player.AppHost
 import fr.calrevio.player.MainActivity
 import fr.calrevio.player.R
+import fr.calrevio.player.RecordingAnalytics
+import fr.calrevio.player.RecordingWebView
 import fr.calrevio.player.clickMenuEntry
 import fr.calrevio.player.logIn
 import fr.calrevio.player.menuActivity
@@ -26,27 +25,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import webview.OtherWebViewFragment
 
-@Implements(FirebaseAnalytics::class)
-class ShadowAnalytics {
-    @Implementation
-    fun logEvent(name: String, params: Bundle?) { events += name }
-
-    companion object { val events = mutableListOf<String>() }
-}
-
-/** Records the URLs and scripts loaded into it. */
-class RecordingWebView(activity: Activity) : WebView(activity) {
-    val loaded = mutableListOf<String>()
-    override fun loadUrl(url: String) { loaded += url; super.loadUrl(url) }
-}
-
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(shadows = [RecordingAnalytics::class, RecordingWebView::class], instrumentedPackages = [RecordingAnalytics.PACKAGE])
 class OtherPageActivityTest {
     private val game = "https://nord-vs-sud.com/"
 
@@ -109,7 +92,7 @@ class OtherPageActivityTest {
         }
         val snackbar = main.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         assertEquals(main.getString(R.string.game_updating), snackbar.text.toString())
-        assertTrue("registering_done" in ShadowAnalytics.events)
+        assertTrue("registering_done" in RecordingAnalytics.events)
         assertEquals(main.getString(R.string.account_created_dialog_title), dialogTitle())
     }
 
@@ -171,17 +154,17 @@ class OtherPageActivityTest {
     fun messageAndRegistrationPagesGetTheirHooks() {
         val main = menuActivity()
         val activity = open(clickMenuEntry(main, R.id.messageContainer)).get()
-        val message = RecordingWebView(activity)
-        shadowOf(page(activity).webView).webViewClient.onPageFinished(message, game + "jeu/message_lire.php?id=7")
-        assertTrue(message.loaded.any { "tables[0].width = \"100%\"" in it && "viewport" in it })
+        val message = page(activity).webView
+        shadowOf(message).webViewClient.onPageFinished(message, game + "jeu/message_lire.php?id=7")
+        assertTrue((shadowOf(message) as RecordingWebView).loaded.any { "tables[0].width = \"100%\"" in it && "viewport" in it })
 
         main.findViewById<View>(R.id.formSignIn).performClick()
         val registration = open(shadowOf(main).nextStartedActivity).get()
-        ShadowAnalytics.events.clear()
-        val form = RecordingWebView(registration)
-        shadowOf(page(registration).webView).webViewClient.onPageFinished(form, game + "inscription.php")
-        assertTrue(form.loaded.any { "\$('center>font').hide()" in it })
-        assertEquals(listOf("registering_display"), ShadowAnalytics.events)
+        RecordingAnalytics.events.clear()
+        val form = page(registration).webView
+        shadowOf(form).webViewClient.onPageFinished(form, game + "inscription.php")
+        assertTrue((shadowOf(form) as RecordingWebView).loaded.any { "\$('center>font').hide()" in it })
+        assertEquals(listOf("registering_display"), RecordingAnalytics.events)
     }
 
     @Test
