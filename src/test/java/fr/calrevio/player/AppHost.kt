@@ -2,6 +2,7 @@ package fr.calrevio.player
 
 import android.content.Context
 import android.os.Looper
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
@@ -16,8 +17,12 @@ object AppHost {
 
     fun prefs(name: String = "NvS.Preferences") = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    /** Starts the manifest's providers (WorkManager among them), with WorkManager's singleton reset. */
+    /**
+     * Starts the manifest's providers (WorkManager among them). WorkManager's singleton and
+     * androidx.startup's record of started components survive between tests: both are reset.
+     */
     fun startProviders() {
+        ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDefaultInstance", null)
         ReflectionHelpers.setStaticField(WorkManagerImpl::class.java, "sDelegatedInstance", null)
         Robolectric.setupContentProvider(InitializationProvider::class.java)

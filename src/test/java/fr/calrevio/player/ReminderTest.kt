@@ -13,8 +13,6 @@ import androidx.work.impl.WorkManagerImpl
 import app.eventlog.EventLogRepositoryImpl
 import app.form.FormFragment
 import app.form.GameWebViewFragment
-import fr.calrevio.reminder.ShadowAnalytics
-import fr.calrevio.reminder.freshStartup
 import fr.calrevio.reminder.notifications
 import fr.calrevio.reminder.runReminderWorker
 import java.text.SimpleDateFormat
@@ -25,7 +23,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(shadows = [RecordingAnalytics::class], instrumentedPackages = [RecordingAnalytics.PACKAGE])
 class ReminderTest {
     private val nextTurn = Calendar.getInstance().apply {
         add(Calendar.DAY_OF_MONTH, 3); set(Calendar.HOUR_OF_DAY, 1); set(Calendar.MINUTE, 10); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
@@ -46,7 +43,6 @@ class ReminderTest {
     private fun shown(c: Calendar) = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.FRANCE).format(c.time)
     private fun before(field: Int, amount: Int) = (nextTurn.clone() as Calendar).apply { add(field, -amount) }
 
-    @Before fun fresh() = freshStartup()
 
     private fun snackbar(activity: MainActivity): String {
         val found = mutableListOf<TextView>()
@@ -124,7 +120,7 @@ class ReminderTest {
 
     @Test
     fun theNotificationOpensAForcedLoginWithTheSavedCredentials() {
-        ShadowAnalytics.events.clear()
+        RecordingAnalytics.events.clear()
         AppHost.prefs().edit().putString("NvS.Pseudo", "Jean").putString("NvS.Password", "s3cret")
             .putString("NvS.NextTurn", game(nextTurn)).putInt("NvS.LAST_VERSION", 55).commit()
         AppHost.startProviders()
@@ -141,7 +137,7 @@ class ReminderTest {
         assertTrue(shadowOf(webView).lastLoadedUrl.contains("\$('#pseudo').val('Jean');\n    \$('#password').val('s3cret');"))
         assertNull(fragments.findFragmentByTag(FormFragment::class.java.name))
         assertNull(shadowOf(notifications()).getNotification(100))
-        assertEquals(listOf("reminder_display", "reminder_login_click"), ShadowAnalytics.events)
+        assertEquals(listOf("reminder_display", "reminder_login_click"), RecordingAnalytics.events)
 
         AppHost.prefs().edit().remove("NvS.Password").commit()
         val noCredentials = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()

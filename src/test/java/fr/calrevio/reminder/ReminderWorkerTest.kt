@@ -1,17 +1,15 @@
 package fr.calrevio.reminder
 
 import android.app.NotificationManager
-import android.os.Bundle
-import androidx.startup.AppInitializer
 import androidx.work.Data
 import androidx.work.ListenableWorker
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.WorkForegroundUpdater
 import androidx.work.impl.utils.WorkProgressUpdater
-import com.google.firebase.analytics.FirebaseAnalytics
 import fr.calrevio.player.AppHost
 import fr.calrevio.player.MainActivity
+import fr.calrevio.player.RecordingAnalytics
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -21,21 +19,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.util.ReflectionHelpers
-
-/** Records the analytics events that the app logs (the real SDK drops them without Play services). */
-@Implements(FirebaseAnalytics::class)
-class ShadowAnalytics {
-    @Implementation
-    fun logEvent(name: String, params: Bundle?) { events += name }
-
-    companion object { val events = mutableListOf<String>() }
-}
-
-/** androidx.startup initialises each component once per AppInitializer: a fresh one lets AppHost start WorkManager again. */
-internal fun freshStartup() = ReflectionHelpers.setStaticField(AppInitializer::class.java, "sInstance", null)
 
 /** Builds ReminderWorker through WorkManager's worker factory, as WorkManager does, and runs its work. */
 internal fun runReminderWorker(): ListenableWorker.Result {
@@ -52,17 +35,16 @@ internal fun runReminderWorker(): ListenableWorker.Result {
 internal fun notifications() = AppHost.context.getSystemService(NotificationManager::class.java)
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ShadowAnalytics::class], instrumentedPackages = ["com.google.firebase.analytics"])
+@Config(shadows = [RecordingAnalytics::class], instrumentedPackages = [RecordingAnalytics.PACKAGE])
 class ReminderWorkerTest {
     @Test
     fun workerPostsTheNextTurnNotificationThatOpensAForcedLogin() {
-        ShadowAnalytics.events.clear()
-        freshStartup()
+        RecordingAnalytics.events.clear()
         AppHost.startProviders()
         assertEquals(ListenableWorker.Result.failure(), runReminderWorker())
         AppHost.idle()
         assertNull(shadowOf(notifications()).getNotification(100))
-        assertEquals(emptyList<String>(), ShadowAnalytics.events)
+        assertEquals(emptyList<String>(), RecordingAnalytics.events)
 
         AppHost.prefs().edit().putString("NvS.NextTurn", "07-03-2031 21:05:09").commit()
         assertEquals(ListenableWorker.Result.success(), runReminderWorker())
@@ -76,6 +58,6 @@ class ReminderWorkerTest {
         val intent = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, intent.component!!.className)
         assertEquals("fr.calrevio.player.FORCE_LOGIN", intent.action)
-        assertEquals(listOf("reminder_display"), ShadowAnalytics.events)
+        assertEquals(listOf("reminder_display"), RecordingAnalytics.events)
     }
 }
