@@ -1,10 +1,7 @@
 package app.eventlog
 
 import android.content.Context
-import android.view.View
-import app.form.GameWebViewFragment
 import fr.calrevio.player.AppHost
-import fr.calrevio.player.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,12 +12,7 @@ import org.robolectric.Shadows.shadowOf
 class EventLogTest {
     @Test
     fun pageStartedIsLoggedToTheDatabaseAndListenersHearOfIt() {
-        AppHost.prefs().edit().putString("NvS.Pseudo", "Jean").putString("NvS.Password", "s3cret").commit()
-        val activity = AppHost.launch().get()
-        activity.findViewById<View>(R.id.formLogin).performClick()
-        AppHost.idle()
-        val fragment = activity.supportFragmentManager
-            .findFragmentByTag(GameWebViewFragment::class.java.name) as GameWebViewFragment
+        val fragment = AppHost.logIn()
         var heard = 0
         val listener = object : EventLogRepository.Listener {
             override fun onLogged(context: Context) { heard++ }

@@ -26,15 +26,6 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class, RecordingAnalytics::class], instrumentedPackages = [RecordingAnalytics.PACKAGE])
 class GameWebViewFragmentTest {
-    private fun login(pseudo: String = "Jean", password: String = "pw"): GameWebViewFragment {
-        val a = AppHost.launch().get()
-        a.findViewById<EditText>(R.id.formPseudo).setText(pseudo)
-        a.findViewById<EditText>(R.id.formPassword).setText(password)
-        a.findViewById<View>(R.id.formLogin).performClick()
-        AppHost.idle()
-        return a.supportFragmentManager.findFragmentByTag(GameWebViewFragment::class.java.name) as GameWebViewFragment
-    }
-
     private val GameWebViewFragment.loaded get() = (shadowOf(webView) as RecordingWebView).loaded
     private fun GameWebViewFragment.send(json: String) {
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "source://" + Uri.encode(json))
@@ -45,7 +36,7 @@ class GameWebViewFragmentTest {
 
     @Test
     fun loginLoadsTheGameThenFillsTheFormWithEscapedCredentials() {
-        val f = login("Je'an", """p\w'""")
+        val f = AppHost.logIn(pseudo = "Je'an", password = """p\w'""")
         assertEquals("https://nord-vs-sud.com", f.loaded.last())
         f.finish("https://nord-vs-sud.com")
         assertTrue(f.loaded.last().contains("""('#pseudo').val('Je\'an');"""))
@@ -54,7 +45,7 @@ class GameWebViewFragmentTest {
 
     @Test
     fun captchaIsShownThenValidateOrKeyboardSubmitsEscapedText() {
-        val f = login()
+        val f = AppHost.logIn()
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(6, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val captcha = """{"id":"fillCaptcha","captcha":"data:image/png;base64,${Base64.encodeToString(png, Base64.NO_WRAP)}"}"""
         val field = f.find<EditText>(R.id.captchaEditText)
@@ -73,7 +64,7 @@ class GameWebViewFragmentTest {
 
     @Test
     fun gamePageGetsTheScriptsTheSettingsAsk() {
-        val f = login()
+        val f = AppHost.logIn()
         fun scripts(): String { f.loaded.clear(); f.finish("https://nord-vs-sud.com/jeu/jouer.php"); return f.loaded.joinToString() }
         val settings = AppHost.prefs("NvS.Settings").edit()
         var s = scripts()
@@ -88,7 +79,7 @@ class GameWebViewFragmentTest {
 
     @Test
     fun pageMessagesSaveTheSessionAndFillTheMenu() {
-        val f = login("Jean", "pw")
+        val f = AppHost.logIn(password = "pw")
         f.send("""{"id":"getNextTurnDate","serverDate":"Heure serveur : 12:34:56","nextTurn":"Prochain tour : 01-02-2030 10:00:00 "}""")
         val prefs = AppHost.prefs()
         assertEquals(listOf("Jean", "pw", "01-02-2030 10:00:00"), listOf("NvS.Pseudo", "NvS.Password", "NvS.NextTurn").map { prefs.getString(it, null) })
@@ -110,7 +101,7 @@ class GameWebViewFragmentTest {
 
     @Test
     fun targetChoiceMarksTheSelectedAndSelectsThePicked() {
-        val f = login()
+        val f = AppHost.logIn()
         val tag = TargetDialogFragment::class.java.name
         fun open(selected: Boolean): List<CheckedTextView> {
             f.send("""{"id":"onTargetSelectClicked","attackSelectName":"cac","options":[{"text":"Ana","value":"7","selected":false},{"text":"Bo","value":"9","selected":$selected}]}""")

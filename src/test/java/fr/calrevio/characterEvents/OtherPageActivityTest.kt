@@ -16,7 +16,6 @@ import fr.calrevio.player.R
 import fr.calrevio.player.RecordingAnalytics
 import fr.calrevio.player.RecordingWebView
 import fr.calrevio.player.clickMenuEntry
-import fr.calrevio.player.logIn
 import fr.calrevio.player.menuActivity
 import org.junit.Assert.*
 import org.junit.Test
@@ -78,7 +77,7 @@ class OtherPageActivityTest {
         }
 
         for ((page, code) in listOf("index2.php" to 100, "index.php" to 101)) {
-            logIn(main)
+            AppHost.logIn(main)
             val started = clickMenuEntry(main, R.id.bag)!!
             val activity = open(started).get()
 
@@ -143,7 +142,7 @@ class OtherPageActivityTest {
         AppHost.idle()
         assertEquals(main.getString(R.string.deeplink_login_required_dialog_title), dialogTitle())
         ShadowDialog.getLatestDialog().dismiss()
-        logIn(main)
+        AppHost.logIn(main)
         val webView = (main.supportFragmentManager.findFragmentByTag(GameWebViewFragment::class.java.name) as GameWebViewFragment).webView
         shadowOf(webView).webViewClient.onPageFinished(webView, game + "jeu/jouer.php")
         AppHost.idle()

@@ -2,10 +2,13 @@ package fr.calrevio.player
 
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
+import app.form.GameWebViewFragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -36,6 +39,15 @@ object AppHost {
         val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idle()
         return controller
+    }
+
+    /** Logs in through the form's Login button; returns the game page that replaces the form. */
+    fun logIn(activity: MainActivity = launch().get(), pseudo: String = "Jean", password: String = "s3cret"): GameWebViewFragment {
+        activity.findViewById<EditText>(R.id.formPseudo).setText(pseudo)
+        activity.findViewById<EditText>(R.id.formPassword).setText(password)
+        activity.findViewById<View>(R.id.formLogin).performClick()
+        idle()
+        return activity.supportFragmentManager.findFragmentByTag(GameWebViewFragment::class.java.name) as GameWebViewFragment
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

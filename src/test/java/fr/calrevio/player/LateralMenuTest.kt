@@ -6,7 +6,6 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
@@ -23,14 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
-
-/** Logs in through the form; the game fragment replaces it. */
-internal fun logIn(activity: MainActivity) {
-    activity.findViewById<EditText>(R.id.formPseudo).setText("Jean")
-    activity.findViewById<EditText>(R.id.formPassword).setText("s3cret")
-    activity.findViewById<View>(R.id.formLogin).performClick()
-    AppHost.idle()
-}
 
 /** Opens the drawer, clicks a menu entry, checks that the drawer closed and returns the started intent. */
 internal fun clickMenuEntry(activity: MainActivity, id: Int): Intent? {
@@ -55,7 +46,7 @@ class LateralMenuTest {
     @Test
     fun eachEntryDoesItsActionAndClosesTheDrawer() {
         val activity = menuActivity()
-        logIn(activity)
+        AppHost.logIn(activity)
         activity.onBadgesUpdated(null, "2", null)
         for ((id, page, title) in listOf(
             Triple(R.id.profileContainer, "profil", R.string.lateral_menu_profile),

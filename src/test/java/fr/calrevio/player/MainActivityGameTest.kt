@@ -27,12 +27,6 @@ import org.robolectric.shadows.ShadowDialog
 class MainActivityGameTest {
     private val game = "https://nord-vs-sud.com/jeu/"
 
-    private fun login(a: MainActivity = AppHost.launch().get()): GameWebViewFragment {
-        a.onLogin("Jean", "pw")
-        AppHost.idle()
-        return a.supportFragmentManager.findFragmentByTag(GameWebViewFragment::class.java.name) as GameWebViewFragment
-    }
-
     private val GameWebViewFragment.client get() = shadowOf(webView).webViewClient
     private val GameWebViewFragment.main get() = requireActivity() as MainActivity
     private fun GameWebViewFragment.send(json: String) {
@@ -48,7 +42,7 @@ class MainActivityGameTest {
 
     @Test
     fun eachBadgeMixPicksItsToolbarIcon() {
-        val f = login()
+        val f = AppHost.logIn()
         for (mix in listOf("_profile_message_company", "_message_company", "_profile_message", "_profile_company", "_message", "_profile", "_company", "")) {
             val (p, m, c) = listOf("profile", "message", "company").map { if (it in mix) "\"3\"" else "\" \"" }
             f.send("""{"id":"onBadgesGet","profileBadge":$p,"messageBadge":$m,"companyBadge":$c}""")
@@ -59,7 +53,7 @@ class MainActivityGameTest {
 
     @Test
     fun lateralMenuTakesOnlyNorthOrSouth() {
-        val f = login()
+        val f = AppHost.logIn()
         fun character(team: String) = f.send("""{"id":"onCharacterGet","team":"$team","name":"Al","imgSrc":"","headquarterAccess":true}""")
         character("nord")
         val headquarter = f.main.findViewById<TextView>(R.id.headquarter)
@@ -70,7 +64,7 @@ class MainActivityGameTest {
 
     @Test
     fun copyPutsTheSourceOnTheClipboardAndOffersTheTeamMap() {
-        val f = login()
+        val f = AppHost.logIn()
         val a = f.main
         AppHost.prefs().edit().putString("NvS.Team", "sud").commit()
         f.send("""{"id":"onSourceCodeLoaded","sourceCode":"<html>x</html>"}""")
@@ -84,7 +78,7 @@ class MainActivityGameTest {
 
     @Test
     fun gameLinksAreRoutedByPage() {
-        val f = login()
+        val f = AppHost.logIn()
         val a = f.main
         for ((page, title) in listOf("batiment.php?id=4" to R.string.building, "evenement.php" to R.string.events, "compagnie.php" to R.string.lateral_menu_company)) {
             assertTrue(f.go(game + page))
@@ -98,13 +92,13 @@ class MainActivityGameTest {
         assertFalse(f.go(game + "profil.php"))
         assertNull(shadowOf(a).nextStartedActivity)
         assertTrue(f.go("https://nord-vs-sud.com/logout.php") && a.showsForm())
-        assertTrue(login(a).go("https://nord-vs-sud.com/index2.php") && a.showsForm())
+        assertTrue(AppHost.logIn(a).go("https://nord-vs-sud.com/index2.php") && a.showsForm())
         assertEquals(a.getString(R.string.game_updating), a.snackbar())
     }
 
     @Test
     fun loginPageAndLoadErrorsEndTheSessionExceptOutsideConnectionErrors() {
-        val f = login()
+        val f = AppHost.logIn()
         val a = f.main
         fun GameWebViewFragment.error(url: String, code: Int) = client.onReceivedError(webView,
             Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, _, _ -> Uri.parse(url) } as WebResourceRequest,
@@ -114,16 +108,16 @@ class MainActivityGameTest {
         f.error("https://cdn.example/x.js", ERROR_HOST_LOOKUP)
         assertTrue(a.showsForm())
         assertEquals(a.getString(R.string.login_error), a.snackbar())
-        login(a).error(game + "jouer.php", ERROR_CONNECT)
+        AppHost.logIn(a).error(game + "jouer.php", ERROR_CONNECT)
         assertTrue(a.showsForm())
-        login(a).run { client.onPageFinished(webView, "https://nord-vs-sud.com/login.php") }
+        AppHost.logIn(a).run { client.onPageFinished(webView, "https://nord-vs-sud.com/login.php") }
         AppHost.idle()
         assertTrue(a.showsForm())
     }
 
     @Test
     fun automaticReloginTellsWhetherANewTurnBegan() {
-        val f = login()
+        val f = AppHost.logIn()
         val a = f.main
         fun finish(url: String) = f.client.onPageFinished(f.webView, url).also { AppHost.idle() }
         finish("https://nord-vs-sud.com")
@@ -138,7 +132,7 @@ class MainActivityGameTest {
 
     @Test
     fun backOnAnotherGamePageLoadsJouer() {
-        val f = login()
+        val f = AppHost.logIn()
         val web = shadowOf(f.webView)
         web.pushEntryToHistory(game + "jouer.php")
         web.pushEntryToHistory(game + "profil.php")
