@@ -89,8 +89,7 @@ class OtherPageActivityTest {
             AppHost.idle()
             assertTrue(main.supportFragmentManager.findFragmentById(R.id.content) is FormFragment)
         }
-        val snackbar = main.window.decorView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
-        assertEquals(main.getString(R.string.game_updating), snackbar.text.toString())
+        assertEquals(main.getString(R.string.game_updating), AppHost.snackbar(main))
         assertTrue("registering_done" in RecordingAnalytics.events)
         assertEquals(main.getString(R.string.account_created_dialog_title), dialogTitle())
     }

@@ -1,9 +1,12 @@
 package fr.calrevio.player
 
+import android.app.Activity
 import android.content.Context
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -48,6 +51,17 @@ object AppHost {
         activity.findViewById<View>(R.id.formLogin).performClick()
         idle()
         return activity.supportFragmentManager.findFragmentByTag(GameWebViewFragment::class.java.name) as GameWebViewFragment
+    }
+
+    /** The text of the newest snackbar in the activity's window, if one was shown. */
+    fun snackbar(activity: Activity): String? {
+        val texts = mutableListOf<TextView>()
+        fun walk(view: View) {
+            if (view.id == com.google.android.material.R.id.snackbar_text) texts += view as TextView
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        walk(activity.window.decorView)
+        return texts.lastOrNull()?.text?.toString()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

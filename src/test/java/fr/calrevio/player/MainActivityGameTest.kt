@@ -13,7 +13,6 @@ import androidx.appcompat.widget.Toolbar
 import app.form.FormFragment
 import app.form.GameWebViewFragment
 import com.google.android.material.R.id.snackbar_action
-import com.google.android.material.R.id.snackbar_text
 import fr.calrevio.characterEvents.OtherPageActivity
 import java.lang.reflect.Proxy
 import org.junit.Assert.*
@@ -34,7 +33,6 @@ class MainActivityGameTest {
         AppHost.idle()
     }
     private fun GameWebViewFragment.go(url: String) = client.shouldOverrideUrlLoading(webView, url).also { AppHost.idle() }
-    private fun MainActivity.snackbar() = window.decorView.findViewById<TextView>(snackbar_text)?.text?.toString()
     private fun MainActivity.showsForm() = supportFragmentManager.findFragmentById(R.id.content) is FormFragment
     private fun MainActivity.browserUrl() = shadowOf(this).nextStartedActivity.run {
         assertTrue(component == null && hasCategory(Intent.CATEGORY_BROWSABLE)); dataString
@@ -71,7 +69,7 @@ class MainActivityGameTest {
         f.requireView().findViewById<View>(R.id.copyToClipboard).performClick()
         AppHost.idle()
         assertEquals("<html>x</html>", a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
-        assertEquals(a.getString(R.string.webview_source_code_copied), a.snackbar())
+        assertEquals(a.getString(R.string.webview_source_code_copied), AppHost.snackbar(a))
         a.window.decorView.findViewById<View>(snackbar_action).performClick()
         assertEquals("https://server-a.example/", a.browserUrl())
     }
@@ -93,7 +91,7 @@ class MainActivityGameTest {
         assertNull(shadowOf(a).nextStartedActivity)
         assertTrue(f.go("https://nord-vs-sud.com/logout.php") && a.showsForm())
         assertTrue(AppHost.logIn(a).go("https://nord-vs-sud.com/index2.php") && a.showsForm())
-        assertEquals(a.getString(R.string.game_updating), a.snackbar())
+        assertEquals(a.getString(R.string.game_updating), AppHost.snackbar(a))
     }
 
     @Test
@@ -107,7 +105,7 @@ class MainActivityGameTest {
         assertFalse(a.showsForm())
         f.error("https://cdn.example/x.js", ERROR_HOST_LOOKUP)
         assertTrue(a.showsForm())
-        assertEquals(a.getString(R.string.login_error), a.snackbar())
+        assertEquals(a.getString(R.string.login_error), AppHost.snackbar(a))
         AppHost.logIn(a).error(game + "jouer.php", ERROR_CONNECT)
         assertTrue(a.showsForm())
         AppHost.logIn(a).run { client.onPageFinished(webView, "https://nord-vs-sud.com/login.php") }
@@ -121,9 +119,9 @@ class MainActivityGameTest {
         val a = f.main
         fun finish(url: String) = f.client.onPageFinished(f.webView, url).also { AppHost.idle() }
         finish("https://nord-vs-sud.com")
-        assertNull(a.snackbar())
+        assertNull(AppHost.snackbar(a))
         finish("https://nord-vs-sud.com/index.php")
-        assertEquals(a.getString(R.string.session_refreshed), a.snackbar())
+        assertEquals(a.getString(R.string.session_refreshed), AppHost.snackbar(a))
         assertNull(ShadowDialog.getLatestDialog())
         finish("https://nord-vs-sud.com/index.php?nouveau_tour=ok")
         val title = ShadowDialog.getLatestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)

@@ -100,8 +100,7 @@ class MainActivityTest {
             shadowOf(activity).clickMenuItem(R.id.action_leave_review)
             AppHost.idle()
             val decor = activity.window.decorView
-            assertEquals(activity.getString(R.string.in_app_review_not_available),
-                decor.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+            assertEquals(activity.getString(R.string.in_app_review_not_available), AppHost.snackbar(activity))
             decor.findViewById<TextView>(com.google.android.material.R.id.snackbar_action).performClick()
             return shadowOf(activity).nextStartedActivity?.dataString
         }

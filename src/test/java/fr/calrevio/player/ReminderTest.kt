@@ -2,7 +2,6 @@ package fr.calrevio.player
 
 import android.content.DialogInterface
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -43,17 +42,6 @@ class ReminderTest {
     private fun shown(c: Calendar) = SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.FRANCE).format(c.time)
     private fun before(field: Int, amount: Int) = (nextTurn.clone() as Calendar).apply { add(field, -amount) }
 
-
-    private fun snackbar(activity: MainActivity): String {
-        val found = mutableListOf<TextView>()
-        fun walk(v: View) {
-            if (v.id == com.google.android.material.R.id.snackbar_text) found += v as TextView
-            if (v is ViewGroup) for (i in 0 until v.childCount) walk(v.getChildAt(i))
-        }
-        walk(activity.window.decorView)
-        return found.last().text.toString()
-    }
-
     private fun openReminder(activity: MainActivity): AlertDialog? {
         ShadowDialog.reset()
         shadowOf(activity).clickMenuItem(R.id.action_next_turn_reminder)
@@ -85,14 +73,14 @@ class ReminderTest {
     fun reminderItemPlansAndCancelsTheReminder() {
         val activity = AppHost.launch().get()
         assertEquals(null, openReminder(activity))
-        assertEquals("Aucun rappel planifié", snackbar(activity))
+        assertEquals("Aucun rappel planifié", AppHost.snackbar(activity))
 
         AppHost.prefs().edit().putString("NvS.NextTurn", game(nextTurn)).commit()
         val dialog = plan(activity, 2, 0)
         assertTrue(dialog.findViewById<TextView>(R.id.nextTurn)!!.text.contains(game(nextTurn)))
 
         val planned = before(Calendar.HOUR_OF_DAY, 2)
-        assertEquals("Rappel planifié pour le ${shown(planned)}", snackbar(activity))
+        assertEquals("Rappel planifié pour le ${shown(planned)}", AppHost.snackbar(activity))
         val work = reminders().single()
         assertEquals(WorkInfo.State.ENQUEUED, work.state)
         assertEquals((planned.timeInMillis - System.currentTimeMillis()).toDouble(), delayOf(work).toDouble(), 60_000.0)
@@ -101,7 +89,7 @@ class ReminderTest {
 
         openReminder(activity)!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         AppHost.idle()
-        assertEquals("Aucun rappel planifié", snackbar(activity))
+        assertEquals("Aucun rappel planifié", AppHost.snackbar(activity))
         assertEquals(WorkInfo.State.CANCELLED, reminders().single().state)
     }
 
@@ -113,7 +101,7 @@ class ReminderTest {
         plan(activity, 15, 1)
 
         val planned = before(Calendar.MINUTE, 15)
-        assertEquals("Rappel planifié pour le ${shown(planned)}", snackbar(activity))
+        assertEquals("Rappel planifié pour le ${shown(planned)}", AppHost.snackbar(activity))
         val pending = reminders().single { it.state == WorkInfo.State.ENQUEUED }
         assertEquals((planned.timeInMillis - System.currentTimeMillis()).toDouble(), delayOf(pending).toDouble(), 60_000.0)
     }
