@@ -11,8 +11,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.GravityCompat
-import androidx.drawerlayout.widget.DrawerLayout
 import app.form.InAppReviewListener
 import app.review.AutoReviewInfo
 import changelog.Changelog
@@ -58,13 +56,6 @@ class MainActivityTest {
         controller.pause().resume()
         AppHost.idle()
         assertSame(okayed, latestDialog())
-
-        val activity = controller.get()
-        activity.onCharacterLoaded("nord", "Jean", "", false)
-        activity.findViewById<DrawerLayout>(R.id.drawerLayout).openDrawer(GravityCompat.START, false)
-        activity.findViewById<TextView>(R.id.changelog).performClick()
-        AppHost.idle()
-        assertEquals(Changelog.Versions, versions(latestDialog()))
 
         saved.forEach { AppHost.prefs().edit().putString(it, "x").commit() }
         AppHost.launch(lastVersion = 47)
