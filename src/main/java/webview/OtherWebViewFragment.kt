@@ -22,7 +22,6 @@ import androidx.fragment.app.Fragment
 import com.google.firebase.analytics.FirebaseAnalytics
 import app.eventlog.EventLogRepositoryImpl
 import fr.calrevio.player.R
-import java.net.URLDecoder
 import org.json.JSONObject
 import app.web.UrlChecks
 
@@ -104,7 +103,7 @@ class OtherWebViewFragment : Fragment() {
     private fun Uri.shouldHandleUri(): Boolean {
       if(this.scheme == "source") {
         val jsonRes = this.toString()
-        val value = URLDecoder.decode(jsonRes.replace("source://", ""), "UTF-8")
+        val value = Uri.decode(jsonRes.replace("source://", ""))
         val json = JSONObject(value)
 
         if(json.optString("id") == "needsToReconnect") {

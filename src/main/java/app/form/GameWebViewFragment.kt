@@ -34,7 +34,6 @@ import app.target.TargetOption
 import app.web.UrlChecks
 import com.google.firebase.analytics.FirebaseAnalytics
 import fr.calrevio.player.R
-import java.net.URLDecoder
 import kotlin.math.roundToInt
 import org.json.JSONArray
 import org.json.JSONObject
@@ -46,7 +45,7 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
         private fun handleUrl(uri: Uri): Boolean {
             // Return true if intercepted from source:// url
             if (uri.scheme == "source") {
-                val json = URLDecoder.decode(uri.toString().replace("source://", ""), "UTF-8")
+                val json = Uri.decode(uri.toString().replace("source://", ""))
                 val jsonObject = JSONObject(json)
                 val id = jsonObject.optString("id")
                 when (id) {

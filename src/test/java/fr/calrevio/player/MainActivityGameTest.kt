@@ -28,8 +28,9 @@ class MainActivityGameTest {
 
     private val GameWebViewFragment.client get() = shadowOf(webView).webViewClient
     private val GameWebViewFragment.main get() = requireActivity() as MainActivity
+    /** Sends a page message as the scripts do: "source://" + encodeURI(JSON), which keeps + / : as they are. */
     private fun GameWebViewFragment.send(json: String) {
-        client.shouldOverrideUrlLoading(webView, "source://" + Uri.encode(json))
+        client.shouldOverrideUrlLoading(webView, "source://" + Uri.encode(json, ";,/?:@&=+$#"))
         AppHost.idle()
     }
     private fun GameWebViewFragment.go(url: String) = client.shouldOverrideUrlLoading(webView, url).also { AppHost.idle() }
@@ -65,10 +66,10 @@ class MainActivityGameTest {
         val f = AppHost.logIn()
         val a = f.main
         AppHost.prefs().edit().putString("NvS.Team", "sud").commit()
-        f.send("""{"id":"onSourceCodeLoaded","sourceCode":"<html>x</html>"}""")
+        f.send("""{"id":"onSourceCodeLoaded","sourceCode":"<script>i++; 1+1</script>"}""")
         f.requireView().findViewById<View>(R.id.copyToClipboard).performClick()
         AppHost.idle()
-        assertEquals("<html>x</html>", a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+        assertEquals("<script>i++; 1+1</script>", a.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
         assertEquals(a.getString(R.string.webview_source_code_copied), AppHost.snackbar(a))
         a.window.decorView.findViewById<View>(snackbar_action).performClick()
         assertEquals("https://server-a.example/", a.browserUrl())
