@@ -2,19 +2,28 @@ package fr.calrevio.player
 
 import android.content.ClipboardManager
 import android.content.Intent
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient.ERROR_CONNECT
 import android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.form.FormFragment
 import app.form.GameWebViewFragment
 import com.google.android.material.R.id.snackbar_action
+import com.sun.net.httpserver.HttpServer
 import fr.calrevio.characterEvents.OtherPageActivity
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.lang.reflect.Proxy
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import javax.imageio.ImageIO
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +68,25 @@ class MainActivityGameTest {
         assertEquals(R.drawable.north_headquarter, shadowOf(headquarter.compoundDrawables[0]).createdFromResId)
         assertEquals(View.VISIBLE, headquarter.visibility)
         assertThrows(IllegalArgumentException::class.java) { character("animateur") }
+    }
+
+    @Test
+    fun characterPictureFromThePageShowsInTheLateralMenu() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB).apply {
+            createGraphics().run { color = java.awt.Color.RED; fillRect(0, 0, 64, 64) } }, "png", it) }.toByteArray()
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        server.createContext("/perso.png") { it.sendResponseHeaders(200, png.size.toLong()); it.responseBody.use { body -> body.write(png) } }
+        server.start()
+        try {
+            val f = AppHost.logIn()
+            f.send("""{"id":"onCharacterGet","team":"sud","name":"Al","imgSrc":"http://127.0.0.1:${server.address.port}/perso.png","headquarterAccess":false}""")
+            val image = f.main.findViewById<ImageView>(R.id.image)
+            for (i in 0 until 200) { AppHost.idle(); if (image.drawable != null) break; Thread.sleep(50) }
+            val bitmap = (image.drawable as BitmapDrawable).bitmap
+            assertEquals(Color.RED, bitmap.getPixel(bitmap.width / 2, bitmap.height / 2))
+        } finally {
+            server.stop(0)
+        }
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.bumptech.glide.load;
 
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.util.List;
 
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
@@ -38,6 +41,33 @@ public final class ImageHeaderParserUtils {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, ByteBuffer buffer) throws IOException {
+        if (buffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        // Each parser starts reading from the buffer's position, which is put back after it.
+        int position = buffer.position();
+        int size = list.size();
+        ImageHeaderParser.ImageType type;
+        for (int i = 0; i < size; i++) {
+            try {
+                type = list.get(i).getType(buffer);
+            } finally {
+                buffer.position(position);
+            }
+            if (type != ImageHeaderParser.ImageType.UNKNOWN) {
+                return type;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder rewinder, ArrayPool bytePool) throws IOException {
+        // The file is read from its start through one stream, which the form above marks and
+        // resets for each parser. The stream is left open: closing it would close the file.
+        return getType(list, new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), bytePool);
+    }
+
     public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool bytePool) throws IOException {
         if (inputStream == null) {
             // -1 means no orientation. It is returned for a null stream, an empty list, or when
@@ -63,5 +93,9 @@ public final class ImageHeaderParserUtils {
             }
         }
         return i;
+    }
+
+    public static int getOrientation(List<ImageHeaderParser> list, ParcelFileDescriptorRewinder rewinder, ArrayPool bytePool) throws IOException {
+        return getOrientation(list, new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), bytePool);
     }
 }

@@ -1,12 +1,15 @@
 package com.bumptech.glide.load
 
 import android.graphics.Bitmap
+import android.os.ParcelFileDescriptor
 import com.bumptech.glide.load.ImageHeaderParser.ImageType.*
 import com.bumptech.glide.load.ImageHeaderParserUtils.*
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder
 import com.bumptech.glide.load.engine.bitmap_recycle.LruArrayPool
 import com.bumptech.glide.load.resource.bitmap.DefaultImageHeaderParser
 import java.io.*
 import java.lang.reflect.Proxy
+import java.nio.ByteBuffer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,7 +26,7 @@ class ImageHeaderParserUtilsTest {
     /** Reads a byte, then answers [type] or [orientation]. */
     private fun parser(type: ImageHeaderParser.ImageType, orientation: Int) = Proxy.newProxyInstance(
         javaClass.classLoader, arrayOf(ImageHeaderParser::class.java)
-    ) { _, m, a -> (a[0] as InputStream).read(); if (m.name == "getType") type else orientation } as ImageHeaderParser
+    ) { _, m, a -> (a[0] as? InputStream)?.read() ?: (a[0] as ByteBuffer).get(); if (m.name == "getType") type else orientation } as ImageHeaderParser
 
     @Test
     fun realParserGivesTypesAndExifOrientation() {
@@ -35,12 +38,19 @@ class ImageHeaderParserUtilsTest {
     }
 
     @Test
-    fun unmarkableStreamIsWrappedAndFirstKnownAnswerWins() {
+    fun eachParserReadsFromTheStartAndFirstKnownAnswerWins() {
         val list = listOf(parser(UNKNOWN, -1), DefaultImageHeaderParser(), parser(GIF, 3))
         // SequenceInputStream has no mark support.
         assertEquals(JPEG, getType(list, SequenceInputStream(jpeg.inputStream(), jpeg.inputStream()), pool))
         assertEquals(6, getOrientation(list, SequenceInputStream(jpeg.inputStream(), jpeg.inputStream()), pool))
-        assertEquals(UNKNOWN, getType(list, null, pool))
-        assertEquals(-1, getOrientation(list, null, pool))
+        assertEquals(UNKNOWN, getType(list, null as InputStream?, pool))
+        assertEquals(-1, getOrientation(list, null as InputStream?, pool))
+        val buffer = ByteBuffer.wrap(jpeg)
+        assertEquals(JPEG, getType(list, buffer))
+        assertEquals(0, buffer.position())
+        val file = File.createTempFile("exif", ".jpg").apply { writeBytes(jpeg) }
+        fun rewinder() = ParcelFileDescriptorRewinder(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY))
+        assertEquals(JPEG, getType(list, rewinder(), pool))
+        assertEquals(6, getOrientation(list, rewinder(), pool))
     }
 }
