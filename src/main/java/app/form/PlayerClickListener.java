@@ -98,7 +98,7 @@ public final class PlayerClickListener implements View.OnClickListener {
                     listener.onForumClicked();
                 }
                 return;
-            // Every kind outside 0 to 15, including negative values, maps to button 16.
+            // Every kind outside 0 to 15, including negative values, goes to the rules entry.
             default:
                 if (listener != null) {
                     listener.onRulesClicked();

@@ -174,7 +174,7 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
 
     fun showMainFragment() {
         val existing = supportFragmentManager.findFragmentByTag(FormFragment::class.java.name)
-        // A new form is added unless a fragment with this tag exists and its G() is true.
+        // A new form is added unless a fragment with this tag exists and is added.
         if (existing == null || !existing.isAdded) {
             val transaction = supportFragmentManager.beginTransaction()
             transaction.replace(R.id.content, FormFragment().apply { arguments = Bundle() }, FormFragment::class.java.name)
