@@ -59,8 +59,14 @@ public final class ReminderDialogListener implements DialogInterface.OnClickList
                     View dialogView = (View) this.target;
                     Activity activity = (Activity) this.activity;
                     String nextTurn = (String) this.argument;
-                    // Throws NumberFormatException if the delay field is empty or not an integer.
-                    int parseInt = Integer.parseInt(((TextView) dialogView.findViewById(R.id.delay)).getText().toString());
+                    int parseInt;
+                    try {
+                        parseInt = Integer.parseInt(((TextView) dialogView.findViewById(R.id.delay)).getText().toString());
+                    } catch (NumberFormatException e) {
+                        // An empty or non-integer delay plans nothing and says so.
+                        Snackbar.make(activity.findViewById(R.id.coordinator), activity.getString(R.string.reminder_invalid_delay), 0).show();
+                        return;
+                    }
                     int selectedItemPosition = ((Spinner) dialogView.findViewById(R.id.unit)).getSelectedItemPosition();
                     Calendar instance = Calendar.getInstance();
                     instance.setTime(AppUtils.parseDateTime(nextTurn));

@@ -50,7 +50,7 @@ class ReminderTest {
     }
 
     /** Validates the reminder dialog with a delay in hours (unit 0) or minutes (unit 1). */
-    private fun plan(activity: MainActivity, delay: Int, unit: Int): AlertDialog {
+    private fun plan(activity: MainActivity, delay: Any, unit: Int): AlertDialog {
         val dialog = openReminder(activity)!!
         dialog.findViewById<EditText>(R.id.delay)!!.setText(delay.toString())
         dialog.findViewById<Spinner>(R.id.unit)!!.setSelection(unit)
@@ -91,6 +91,9 @@ class ReminderTest {
         AppHost.idle()
         assertEquals("Aucun rappel planifié", AppHost.snackbar(activity))
         assertEquals(WorkInfo.State.CANCELLED, reminders().single().state)
+        plan(activity, "", 0)
+        assertEquals(activity.getString(R.string.reminder_invalid_delay), AppHost.snackbar(activity))
+        assertEquals(1, reminders().size)
     }
 
     @Test
