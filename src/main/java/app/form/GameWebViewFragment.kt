@@ -601,6 +601,8 @@ undefined;
             } else {
                 EventLogRepositoryImpl.INSTANCE.log(view.context, "WebViewFragment - onReceivedError : $error")
             }
+            // Only the page itself failing ends the session, not one of its images or scripts.
+            if (!request.isForMainFrame) return
             if (error.errorCode == WebViewClient.ERROR_CONNECT) {
                 if (!UrlChecks.isBlockedUri(request.url)) {
                     listener?.onSessionExpired()

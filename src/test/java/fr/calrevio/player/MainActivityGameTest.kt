@@ -124,15 +124,16 @@ class MainActivityGameTest {
     }
 
     @Test
-    fun loginPageAndLoadErrorsEndTheSessionExceptOutsideConnectionErrors() {
+    fun loginPageAndPageLoadErrorsEndTheSessionExceptOutsideConnectionErrors() {
         val f = AppHost.logIn()
         val a = f.main
-        fun GameWebViewFragment.error(url: String, code: Int) = client.onReceivedError(webView,
-            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, _, _ -> Uri.parse(url) } as WebResourceRequest,
+        fun GameWebViewFragment.error(url: String, code: Int, page: Boolean = true) = client.onReceivedError(webView,
+            Proxy.newProxyInstance(javaClass.classLoader, arrayOf(WebResourceRequest::class.java)) { _, m, _ -> if (m.name == "isForMainFrame") page else Uri.parse(url) } as WebResourceRequest,
             object : WebResourceError() { override fun getErrorCode() = code; override fun getDescription() = "" }).also { AppHost.idle() }
-        f.error("https://cdn.example/x.js", ERROR_CONNECT)
+        f.error(game + "jouer.php", ERROR_HOST_LOOKUP, page = false)
+        f.error("https://other.example/", ERROR_CONNECT)
         assertFalse(a.showsForm())
-        f.error("https://cdn.example/x.js", ERROR_HOST_LOOKUP)
+        f.error("https://other.example/", ERROR_HOST_LOOKUP)
         assertTrue(a.showsForm())
         assertEquals(a.getString(R.string.login_error), AppHost.snackbar(a))
         AppHost.logIn(a).error(game + "jouer.php", ERROR_CONNECT)
