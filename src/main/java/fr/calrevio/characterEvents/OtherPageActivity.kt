@@ -1,6 +1,7 @@
 package fr.calrevio.characterEvents
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -64,7 +65,8 @@ class OtherPageActivity : AppCompatActivity(), OtherWebViewFragment.Listener {
         if (passToActivity) {
             val intent = Intent(Intent.ACTION_VIEW, uri)
             intent.addCategory(Intent.CATEGORY_BROWSABLE)
-            startActivity(intent)
+            // A link that no installed app can open is dropped.
+            try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
         }
 
         // True means the URL was handed to another activity.

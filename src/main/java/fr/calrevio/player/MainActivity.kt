@@ -2,6 +2,7 @@ package fr.calrevio.player
 
 import analytics.AnalyticsHolder
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -375,7 +376,8 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
         val intent = Intent(Intent.ACTION_VIEW, uri)
             .addCategory(Intent.CATEGORY_BROWSABLE)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        startActivity(intent)
+        // A link that no installed app can open is dropped.
+        try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
         return true
     }
 

@@ -75,6 +75,8 @@ class OtherPageActivityTest {
             assertEquals(url, browser.dataString)
             assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE))
         }
+        shadowOf(bag.application).checkActivities(true)
+        assertTrue(follow(bag, "other-app://open"))
 
         for ((page, code) in listOf("index2.php" to 100, "index.php" to 101)) {
             AppHost.logIn(main)

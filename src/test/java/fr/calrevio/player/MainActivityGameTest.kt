@@ -118,6 +118,8 @@ class MainActivityGameTest {
         }
         assertFalse(f.go(game + "profil.php"))
         assertNull(shadowOf(a).nextStartedActivity)
+        shadowOf(a.application).checkActivities(true)
+        assertTrue(f.go("other-app://open"))
         assertTrue(f.go("https://nord-vs-sud.com/logout.php") && a.showsForm())
         assertTrue(AppHost.logIn(a).go("https://nord-vs-sud.com/index2.php") && a.showsForm())
         assertEquals(a.getString(R.string.game_updating), AppHost.snackbar(a))
