@@ -111,8 +111,9 @@ class OtherWebViewFragment : Fragment() {
         }
         return true
       }
-      // While a page is loading, navigations are consumed here without asking the listener.
-      if (pageLoading) return true
+      // While a page is loading, navigations such as server redirects are left to the WebView,
+      // without asking the listener.
+      if (pageLoading) return false
       // Without a listener, the WebView loads the URL itself.
       return listener?.shouldHandleUri(this@shouldHandleUri) ?: false
     }

@@ -174,7 +174,8 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
 
                 return true
             } else {
-                return if (pageLoading || listener?.shouldOverrideUrl(uri) == true) true else false
+                // While a page is loading, navigations such as server redirects are left to the WebView.
+                return if (!pageLoading && listener?.shouldOverrideUrl(uri) == true) true else false
             }
         }
 

@@ -77,6 +77,8 @@ class OtherPageActivityTest {
         }
         shadowOf(bag.application).checkActivities(true)
         assertTrue(follow(bag, "other-app://open"))
+        page(bag).webView.let { shadowOf(it).webViewClient.onPageStarted(it, game + "jeu/sac.php", null) }
+        assertFalse(follow(bag, "https://other.example/page"))
 
         for ((page, code) in listOf("index2.php" to 100, "index.php" to 101)) {
             AppHost.logIn(main)
