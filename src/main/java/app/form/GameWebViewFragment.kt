@@ -60,7 +60,8 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
                         val bitmapData = Base64.decode(captchaBase64.replace("data:image/png;base64,", "").replace(" ", "+"), Base64.DEFAULT)
                         var bitmap = BitmapFactory.decodeByteArray(bitmapData, 0, bitmapData.size)
                         val scale = 2 * Resources.getSystem().displayMetrics.density
-                        bitmap = Bitmap.createScaledBitmap(bitmap, (bitmap.width * scale).roundToInt(), (bitmap.height * scale).roundToInt(), false)
+                        // An image that cannot be decoded leaves the captcha picture empty.
+                        if (bitmap != null) bitmap = Bitmap.createScaledBitmap(bitmap, (bitmap.width * scale).roundToInt(), (bitmap.height * scale).roundToInt(), false)
 
                         captchaImageView.run {
                             setImageBitmap(bitmap)

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RecordingWebView::class, RecordingAnalytics::class], instrumentedPackages = [RecordingAnalytics.PACKAGE])
@@ -43,6 +44,8 @@ class GameWebViewFragmentTest {
         assertTrue(f.loaded.last().contains("""('#password').val('p\\w\'');"""))
     }
 
+    /** Native graphics, as on a device, so that an undecodable image gives no bitmap. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     @Test
     fun captchaIsShownThenValidateOrKeyboardSubmitsEscapedText() {
         val f = AppHost.logIn()
@@ -60,6 +63,8 @@ class GameWebViewFragmentTest {
             assertTrue(f.loaded.last().contains("""[name="captcha"]').val('a\'b\\c');""") && f.loaded.last().contains("('#login').submit();"))
             assertEquals(View.GONE, f.find<View>(R.id.captchaContainer).visibility)
         }
+        f.send("""{"id":"fillCaptcha","captcha":""}""")
+        assertEquals(View.VISIBLE, f.find<View>(R.id.captchaContainer).visibility)
     }
 
     @Test
