@@ -4,7 +4,7 @@ import android.view.KeyEvent;
 import android.widget.TextView;
 
 /**
- * Every editor action triggers play(), not only the done action.
+ * Only the done action submits the captcha.
  */
 public final class EditorActionListener implements TextView.OnEditorActionListener {
     public final GameWebViewFragment fragment;
@@ -12,10 +12,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         GameWebViewFragment fragment = this.fragment;
-        // Runs before the action id is checked, so it also fires for events that are reported as
-        // not consumed.
-        fragment.submitCaptcha();
         // 6 is EditorInfo.IME_ACTION_DONE
+        if (actionId == 6) fragment.submitCaptcha();
         return actionId == 6;
     }
 

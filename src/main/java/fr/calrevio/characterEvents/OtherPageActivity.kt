@@ -146,8 +146,8 @@ class OtherPageActivity : AppCompatActivity(), OtherWebViewFragment.Listener {
         override fun onQueryTextSubmit(query: String): Boolean {
             item.collapseActionView()
             val webFragment = activity.supportFragmentManager.findFragmentByTag(OtherWebViewFragment::class.java.name) as? OtherWebViewFragment
-            // The query goes into the URL exactly as typed, with no encoding.
-            webFragment?.webView?.loadUrl("https://nord-vs-sud.com/jeu/evenement.php?infoid=${query}")
+            // The query is encoded, so spaces, & and # stay within the parameter.
+            webFragment?.webView?.loadUrl("https://nord-vs-sud.com/jeu/evenement.php?infoid=${Uri.encode(query)}")
             return true
         }
         /**

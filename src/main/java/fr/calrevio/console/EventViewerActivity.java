@@ -62,6 +62,7 @@ public final class EventViewerActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         viewModel.repository.removeListener(viewModel.eventListener);
+        viewModel.events.removeObservers(this);
         reverser.setOnClickListener(null);
         super.onPause();
     }

@@ -46,6 +46,7 @@ import fr.calrevio.settings.SettingsActivity
 class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFragment.Listener, MediaPlayerView.PlayerListener {
     var pendingUrl: String? = null
     @JvmField var currentDialog: AlertDialog? = null
+    private var changelogDialog: AlertDialog? = null
 
     fun findCachedViewById(id: Int): View? = findViewById(id)
 
@@ -578,9 +579,9 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
         // Remove the next turn notification
         NotificationManagerCompat.from(this).cancel(100)
 
-        // The changelog reappears on every resume until its OK dismiss callback stores 55. Backing
-        // out of the dialog without that callback leaves the stored value unchanged.
-        if (getSharedPreferences("NvS.Preferences", Context.MODE_PRIVATE).getInt("NvS.LAST_VERSION", 0) != 55) {
+        // The changelog reappears on every resume, unless it is still showing, until its dismiss
+        // callback stores 55.
+        if (changelogDialog?.isShowing != true && getSharedPreferences("NvS.Preferences", Context.MODE_PRIVATE).getInt("NvS.LAST_VERSION", 0) != 55) {
             val dialog = AlertDialog.Builder(this)
             dialog.setTitle(R.string.changelog_dialog_title)
 
@@ -614,7 +615,7 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
                 getSharedPreferences("NvS.Preferences", Context.MODE_PRIVATE).edit().putInt("NvS.LAST_VERSION", 55).commit()
             })
 
-            dialog.show()
+            changelogDialog = dialog.show()
         }
     }
 }

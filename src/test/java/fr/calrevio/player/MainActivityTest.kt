@@ -48,7 +48,7 @@ class MainActivityTest {
 
         controller.pause().resume()
         AppHost.idle()
-        assertNotSame(first, latestDialog())
+        assertSame(first, latestDialog())
         latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         AppHost.idle()
         assertEquals(55, AppHost.prefs().getInt("NvS.LAST_VERSION", 0))
