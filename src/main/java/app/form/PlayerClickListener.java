@@ -2,7 +2,7 @@ package app.form;
 
 import android.view.View;
 
-import fr.calrevio.player.MediaPlayerView;
+import fr.calrevio.player.LateralMenuFragment;
 
 /**
  * One listener class handles all seventeen player buttons, and kind selects which callback fires.
@@ -10,13 +10,13 @@ import fr.calrevio.player.MediaPlayerView;
 public final class PlayerClickListener implements View.OnClickListener {
     // index of the player button this listener is attached to
     public final int kind;
-    public final MediaPlayerView playerView;
+    public final LateralMenuFragment lateralMenu;
 
     @Override
     public final void onClick(View view) {
         // Read on every click, so the player's current listener receives the event; a null
         // listener makes every click a no-op.
-        MediaPlayerView.PlayerListener listener = playerView.getListener();
+        LateralMenuFragment.PlayerListener listener = lateralMenu.getListener();
         switch (kind) {
             case 0:
                 if (listener != null) {
@@ -110,8 +110,8 @@ public final class PlayerClickListener implements View.OnClickListener {
     /**
      * Kind must match the button index the caller wires it to; no range check is done here.
      */
-    public PlayerClickListener(MediaPlayerView playerView, int kind) {
+    public PlayerClickListener(LateralMenuFragment lateralMenu, int kind) {
         this.kind = kind;
-        this.playerView = playerView;
+        this.lateralMenu = lateralMenu;
     }
 }

@@ -22,10 +22,10 @@ import com.bumptech.glide.Glide
 
 import app.form.AppConstants
 import app.form.PlayerClickListener
-import app.form.StringArgsRunnable
+import app.form.NotifyBadgesRunnable
 import app.util.AppUtils
 
-class MediaPlayerView : Fragment() {
+class LateralMenuFragment : Fragment() {
     interface PlayerListener {
         fun onProfileClicked()
         fun onEventClicked()
@@ -86,9 +86,9 @@ class MediaPlayerView : Fragment() {
         this.requireView().findViewById<View>(R.id.headquarterTopSeparator).visibility = visibility
         this.requireView().findViewById<TextView>(R.id.name).text = arguments.getString("LateralMenuFragment.Name")
         // The Glide request is started from the same ImageView it loads into.
-        Glide.with(this@MediaPlayerView.requireView().findViewById<ImageView>(R.id.image))
+        Glide.with(requireView().findViewById<ImageView>(R.id.image))
             .load(arguments.getString("LateralMenuFragment.ImageUrl"))
-            .into(this@MediaPlayerView.requireView().findViewById<ImageView>(R.id.image))
+            .into(requireView().findViewById<ImageView>(R.id.image))
         // If the preference key is absent the chain yields null and the next-turn label is
         // cleared.
         val currentTurn = view.context.getSharedPreferences( "NvS.Preferences",
@@ -145,8 +145,8 @@ class MediaPlayerView : Fragment() {
         }
         else {
             // Otherwise nothing is set on the views in this call; the same three values are handed
-            // to a StringArgsRunnable posted on the main looper.
-            Handler(Looper.getMainLooper()).post(StringArgsRunnable(this, profileBadge, messageBadge, companyBadge))
+            // to a NotifyBadgesRunnable posted on the main looper.
+            Handler(Looper.getMainLooper()).post(NotifyBadgesRunnable(this, profileBadge, messageBadge, companyBadge))
         }
     }
 
