@@ -123,9 +123,9 @@ class OtherWebViewFragment : Fragment() {
       // reporting them twice.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         return
-      // Connection errors on URLs that UrlChecks ignores are not reported; every other error is.
+      // Connection errors on URLs outside the game host are not reported; every other error is.
       if(errorCode == ERROR_CONNECT) {
-        if(!(failingUrl != null && UrlChecks.isBlockedUrl(failingUrl))){
+        if(!(failingUrl != null && UrlChecks.isExternalUrl(failingUrl))){
           listener?.onLoadError()
         }
       } else {
@@ -153,7 +153,7 @@ class OtherWebViewFragment : Fragment() {
       }
 
       if(error.errorCode == ERROR_CONNECT) {
-        if(!UrlChecks.isBlockedUri(request.url)){
+        if(!UrlChecks.isExternalUri(request.url)){
           listener?.onLoadError()
         }
       } else {

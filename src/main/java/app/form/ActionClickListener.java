@@ -10,7 +10,7 @@ import fr.calrevio.player.MainActivity;
  * Fields are untyped; which pair they hold is fixed by the constructor that set kind.
  */
 public final class ActionClickListener implements View.OnClickListener {
-    // 0: opens the game page for a server variant, 1: reports a picked target option
+    // 0: opens the map for the saved team, 1: reports a picked target option
     public final int kind;
     public final Object first;
     public final Object second;
@@ -21,10 +21,10 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 {
                     MainActivity activity = (MainActivity) this.first;
-                    String variant = (String) this.second;
+                    String team = (String) this.second;
                     // Only the exact value "sud" picks the first address; any other value,
                     // including null, opens the viewer page.
-                    activity.openInBrowser("sud".equals(variant) ? "https://server-a.example/" : "https://viewer.example/game/view.php");
+                    activity.openInBrowser("sud".equals(team) ? "https://server-a.example/" : "https://viewer.example/game/view.php");
                     return;
                 }
             default:

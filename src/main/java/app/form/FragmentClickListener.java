@@ -6,7 +6,7 @@ import android.view.View;
  * One listener class serves two buttons of the fragment, chosen by kind.
  */
 public final class FragmentClickListener implements View.OnClickListener {
-    // 0: forwards the link to the listener, otherwise starts playing
+    // 0: hands the page source to the listener to copy, otherwise submits the captcha
     public final int kind;
     public final GameWebViewFragment fragment;
 
@@ -20,11 +20,11 @@ public final class FragmentClickListener implements View.OnClickListener {
                     GameWebViewFragment fragment = this.fragment;
                     GameWebViewFragment.Listener listener = fragment.getListener();
                     if (listener != null) {
-                        listener.onTeamSelected(fragment.getSourceCode());
+                        listener.onCopySourceCode(fragment.getSourceCode());
                     }
                     return;
                 }
-            // Any kind other than 0 falls through to play().
+            // Any kind other than 0 falls through to submitCaptcha().
             default:
                 {
                     GameWebViewFragment fragment = this.fragment;

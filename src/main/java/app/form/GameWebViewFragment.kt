@@ -101,7 +101,7 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
                                 .putString("NvS.NextTurn", value)
                                 .commit()
 
-                        AppConstants.tag = (serverTime.replace("Heure serveur : ", "").trim())
+                        AppConstants.serverTime = (serverTime.replace("Heure serveur : ", "").trim())
                     }
 
                     "onCharacterGet" -> {
@@ -588,7 +588,7 @@ undefined;
                 return
             }
             if (errorCode == WebViewClient.ERROR_CONNECT) {
-                if (failingUrl == null || !UrlChecks.isBlockedUrl(failingUrl)) {
+                if (failingUrl == null || !UrlChecks.isExternalUrl(failingUrl)) {
                     listener?.onSessionExpired()
                 }
             } else {
@@ -606,7 +606,7 @@ undefined;
             // Only the page itself failing ends the session, not one of its images or scripts.
             if (!request.isForMainFrame) return
             if (error.errorCode == WebViewClient.ERROR_CONNECT) {
-                if (!UrlChecks.isBlockedUri(request.url)) {
+                if (!UrlChecks.isExternalUri(request.url)) {
                     listener?.onSessionExpired()
                 }
             } else {
@@ -640,7 +640,7 @@ undefined;
         fun onSessionExpired()
         fun onAutoLoginFinished(started: Boolean)
         fun onBadgesUpdated(profileBadge: String?, messageBadge: String?, companyBadge: String?)
-        fun onTeamSelected(team: String)
+        fun onCopySourceCode(sourceCode: String)
         fun onCharacterLoaded(team: String, name: String, imgSrc: String, hasAccessToHeadquarter: Boolean)
     }
 

@@ -97,8 +97,8 @@ class LateralMenuFragment : Fragment() {
             ?.let { AppUtils.parseDateTime(it) }
             ?.let { AppUtils.formatDate(it, view.context) }
         this.requireView().findViewById<TextView>(R.id.nextTurn).text = currentTurn?.let { view.context.getString(R.string.form_next_turn, currentTurn) }
-        // The server time label is cleared whenever AppConstants.tag is null.
-        this.requireView().findViewById<TextView>(R.id.serverTime).text = AppConstants.tag?.let { this.requireView().findViewById<TextView>(R.id.serverTime).resources.getString(R.string.form_server_time, it) }
+        // The server time label is cleared whenever AppConstants.serverTime is null.
+        this.requireView().findViewById<TextView>(R.id.serverTime).text = AppConstants.serverTime?.let { this.requireView().findViewById<TextView>(R.id.serverTime).resources.getString(R.string.form_server_time, it) }
         // Only the left drawable is set; the zeros leave top, right and bottom without an icon.
         this.requireView().findViewById<TextView>(R.id.profile).setCompoundDrawablesWithIntrinsicBounds(team.profileIcon, 0, 0, 0)
         this.requireView().findViewById<TextView>(R.id.event).setCompoundDrawablesWithIntrinsicBounds(team.eventIcon, 0, 0, 0)

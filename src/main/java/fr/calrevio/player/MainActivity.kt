@@ -558,7 +558,7 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
         }
     }
 
-    override fun onTeamSelected(sourceCode: String) {
+    override fun onCopySourceCode(sourceCode: String) {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // The copied text replaces whatever the clipboard held. The saved team is then passed to
         // the snackbar action.

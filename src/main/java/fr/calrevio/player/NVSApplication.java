@@ -10,6 +10,6 @@ public final class NVSApplication extends b_2 {
     @Override public void onCreate() {
         super.onCreate();
         AnalyticsHolder.init(this);
-        ReminderWorker.createNotificationChannel2(this);
+        ReminderWorker.createNotificationChannel(this);
     }
 }

@@ -57,7 +57,7 @@ class ReminderWorker(appContext: Context, workerParams: WorkerParameters)
 
   companion object {
     @JvmStatic
-    fun createNotificationChannel2(context: Context) {
+    fun createNotificationChannel(context: Context) {
       // Notification channels exist only from API 26; on older versions this does nothing. The
       // channel id must match the one used when posting.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
