@@ -1,6 +1,7 @@
 package app.form;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -12,9 +13,8 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         GameWebViewFragment fragment = this.fragment;
-        // 6 is EditorInfo.IME_ACTION_DONE
-        if (actionId == 6) fragment.submitCaptcha();
-        return actionId == 6;
+        if (actionId == EditorInfo.IME_ACTION_DONE) fragment.submitCaptcha();
+        return actionId == EditorInfo.IME_ACTION_DONE;
     }
 
     public EditorActionListener(GameWebViewFragment fragment) {

@@ -185,7 +185,7 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
             return handleUrl(uri)
         }
 
-        @TargetApi(21)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean {
             return handleUrl(request.url)
         }
@@ -584,7 +584,7 @@ undefined;
         }
 
         override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return
             }
             if (errorCode == WebViewClient.ERROR_CONNECT) {
@@ -596,9 +596,9 @@ undefined;
             }
         }
 
-        @TargetApi(23)
+        @TargetApi(Build.VERSION_CODES.M)
         override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 EventLogRepositoryImpl.INSTANCE.log(view.context, "WebViewFragment - onReceivedError : ${error.description}")
             } else {
                 EventLogRepositoryImpl.INSTANCE.log(view.context, "WebViewFragment - onReceivedError : $error")

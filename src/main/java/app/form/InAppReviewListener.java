@@ -32,7 +32,7 @@ public final class InAppReviewListener implements OnCompleteListener<ReviewInfo>
         } else {
             // review not available: offer to open the store page instead
             Snackbar snackbar = Snackbar.make((CoordinatorLayout) activity.findCachedViewById(R.id.coordinator),
-                    R.string.in_app_review_not_available, 0);
+                    R.string.in_app_review_not_available, Snackbar.LENGTH_LONG);
             // Kind 1 makes the action open the store page.
             snackbar.setAction(R.string.in_app_review_not_available_call_to_action, new MainClickListener(activity, 1));
             snackbar.show();

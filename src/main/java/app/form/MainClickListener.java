@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import fr.calrevio.player.MainActivity;
@@ -26,8 +27,7 @@ public final class MainClickListener implements View.OnClickListener {
                 {
                     MainActivity activity = this.activity;
                     DrawerLayout layout = (DrawerLayout) activity.findCachedViewById(R.id.drawerLayout);
-                    // 8388611 is Gravity.START
-                    layout.openDrawer(8388611);
+                    layout.openDrawer(GravityCompat.START);
                     return;
                 }
             default:
@@ -36,12 +36,12 @@ public final class MainClickListener implements View.OnClickListener {
                     String packageName = activity.getPackageName();
                     // Tries the store app through the market scheme first.
                     try {
-                        activity.startActivity(new Intent("android.intent.action.VIEW",
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + packageName)));
                     } catch (ActivityNotFoundException e) {
                         // With no store app installed, falls back to the web store page for the
                         // same package id. A failure here is not caught.
-                        activity.startActivity(new Intent("android.intent.action.VIEW",
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
                     }
                     return;

@@ -35,7 +35,7 @@ public final class ReminderDialogClickListener implements DialogInterface.OnClic
                     // Any kind other than 0 casts to Activity, which only the Activity constructor
                     // sets.
                     Activity activity = (Activity) this.target;
-                    Snackbar.make(activity.findViewById(R.id.coordinator), activity.getString(R.string.reminder_not_planned), 0).show();
+                    Snackbar.make(activity.findViewById(R.id.coordinator), activity.getString(R.string.reminder_not_planned), Snackbar.LENGTH_LONG).show();
                     // The tag must match the one used when the reminder is enqueued, or nothing is
                     // cancelled.
                     WorkManager.getInstance(activity).cancelAllWorkByTag("ReminderWorker");

@@ -13,6 +13,7 @@ import androidx.work.WorkManager;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.model.AppUpdateType;
 
 import fr.calrevio.player.MainActivity;
 import fr.calrevio.player.R;
@@ -47,7 +48,7 @@ public final class ReminderDialogListener implements DialogInterface.OnClickList
                     try {
                         // Request code 10024 must match the one checked when the update result
                         // returns to the activity.
-                        updateManager.startUpdateFlowForResult(appUpdateInfo, 1, activity, 10024);
+                        updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, activity, 10024);
                     } catch (IntentSender.SendIntentException e) {
                         // A failed launch is rethrown unchecked, so it is not silently ignored.
                         throw new IllegalStateException(e);
@@ -64,7 +65,7 @@ public final class ReminderDialogListener implements DialogInterface.OnClickList
                         parseInt = Integer.parseInt(((TextView) dialogView.findViewById(R.id.delay)).getText().toString());
                     } catch (NumberFormatException e) {
                         // An empty or non-integer delay plans nothing and says so.
-                        Snackbar.make(activity.findViewById(R.id.coordinator), activity.getString(R.string.reminder_invalid_delay), 0).show();
+                        Snackbar.make(activity.findViewById(R.id.coordinator), activity.getString(R.string.reminder_invalid_delay), Snackbar.LENGTH_LONG).show();
                         return;
                     }
                     int selectedItemPosition = ((Spinner) dialogView.findViewById(R.id.unit)).getSelectedItemPosition();
@@ -76,12 +77,11 @@ public final class ReminderDialogListener implements DialogInterface.OnClickList
                             // Any unit other than hours or minutes schedules nothing.
                             return;
                         }
-                        // Calendar field 12 is MINUTE; for example a 21:00 turn with delay 15
-                        // gives 20:45.
-                        instance.add(12, -parseInt);
+                        // For example a 21:00 turn with delay 15 gives 20:45.
+                        instance.add(Calendar.MINUTE, -parseInt);
                     } else {
-                        // Calendar field 10 is HOUR, so a delay of 2 moves a 21:00 turn to 19:00.
-                        instance.add(10, -parseInt);
+                        // A delay of 2 moves a 21:00 turn to 19:00.
+                        instance.add(Calendar.HOUR, -parseInt);
                     }
                     Date time = instance.getTime();
                     // Cancels earlier reminders first, so at most one tagged reminder stays
@@ -98,7 +98,7 @@ public final class ReminderDialogListener implements DialogInterface.OnClickList
                     WorkManager.getInstance(activity).enqueue(request);
                     EventLogRepositoryImpl.INSTANCE.log(activity, "ReminderWorker - scheduling at " + AppUtils.formatDate(time, activity));
                     Snackbar.make(activity.findViewById(R.id.coordinator),
-                            activity.getString(R.string.reminder_planned, AppUtils.formatCalendar(instance, activity)), 0).show();
+                            activity.getString(R.string.reminder_planned, AppUtils.formatCalendar(instance, activity)), Snackbar.LENGTH_LONG).show();
                     return;
                 }
         }

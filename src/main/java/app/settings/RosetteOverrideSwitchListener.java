@@ -20,6 +20,6 @@ public final class RosetteOverrideSwitchListener implements CompoundButton.OnChe
         Intrinsics.checkNotNullParameter(context, "context");
         // Stores the switch state privately in "NvS.Settings" under "NvS.RosetteMoveOverride".
         // commit writes synchronously on the calling thread.
-        context.getSharedPreferences("NvS.Settings", 0).edit().putBoolean("NvS.RosetteMoveOverride", isChecked).commit();
+        context.getSharedPreferences("NvS.Settings", Context.MODE_PRIVATE).edit().putBoolean("NvS.RosetteMoveOverride", isChecked).commit();
     }
 }

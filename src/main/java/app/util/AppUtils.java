@@ -63,10 +63,9 @@ public class AppUtils {
     }
 
     public static final String formatCalendar(Calendar calendar, Context context) {
-        // The Calendar fields are 1 YEAR, 2 MONTH (zero-based, hence +1), 5 DAY_OF_MONTH, 11
-        // HOUR_OF_DAY, 12 MINUTE and 13 SECOND. The argument order must match the placeholders in
+        // MONTH is zero-based, hence +1. The argument order must match the placeholders in
         // date_format.
-        String string = context.getString(R.string.date_format, formatTwoDigits(calendar.get(1)), formatTwoDigits(calendar.get(2) + 1), formatTwoDigits(calendar.get(5)), formatTwoDigits(calendar.get(11)), formatTwoDigits(calendar.get(12)), formatTwoDigits(calendar.get(13)));
+        String string = context.getString(R.string.date_format, formatTwoDigits(calendar.get(Calendar.YEAR)), formatTwoDigits(calendar.get(Calendar.MONTH) + 1), formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)), formatTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)), formatTwoDigits(calendar.get(Calendar.MINUTE)), formatTwoDigits(calendar.get(Calendar.SECOND)));
         Intrinsics.checkNotNullExpressionValue(string, "context.getString(\n    R…OND).to2FiguresString()\n)");
         return string;
     }
@@ -233,9 +232,8 @@ public class AppUtils {
                 throw th;
             }
         }
-        // Flags 11 are URL_SAFE (8), NO_WRAP (2) and NO_PADDING (1). The 32-byte digest becomes 43
-        // characters.
-        return Base64.encodeToString(instance.digest(), 11);
+        // The 32-byte digest becomes 43 characters.
+        return Base64.encodeToString(instance.digest(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
     public static ValueBase convertEntity(ValueProto valueProto) {

@@ -54,8 +54,8 @@ public final class SettingsActivity extends AppCompatActivity {
 
     @Override public void onResume() {
         super.onResume();
-        ((SwitchCompat) findCachedViewById(R.id.moveOverrideSwitch)).setChecked(getSharedPreferences("NvS.Settings", 0).getBoolean("NvS.MoveOverride", false));
-        ((SwitchCompat) findCachedViewById(R.id.moveRosetteOverrideSwitch)).setChecked(getSharedPreferences("NvS.Settings", 0).getBoolean("NvS.RosetteMoveOverride", false));
-        ((SwitchCompat) findCachedViewById(R.id.screenOverrideSwitch)).setChecked(getSharedPreferences("NvS.Settings", 0).getBoolean("NvS.ScreenOverride", true));
+        ((SwitchCompat) findCachedViewById(R.id.moveOverrideSwitch)).setChecked(getSharedPreferences("NvS.Settings", MODE_PRIVATE).getBoolean("NvS.MoveOverride", false));
+        ((SwitchCompat) findCachedViewById(R.id.moveRosetteOverrideSwitch)).setChecked(getSharedPreferences("NvS.Settings", MODE_PRIVATE).getBoolean("NvS.RosetteMoveOverride", false));
+        ((SwitchCompat) findCachedViewById(R.id.screenOverrideSwitch)).setChecked(getSharedPreferences("NvS.Settings", MODE_PRIVATE).getBoolean("NvS.ScreenOverride", true));
     }
 }
