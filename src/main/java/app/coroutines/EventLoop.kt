@@ -1,10 +1,10 @@
 package app.coroutines
 
-import app.coroutines.l_2
 import app.coroutines.r_2
+import kotlinx.coroutines.CoroutineDispatcher
 import x6.a_2
 
-abstract class EventLoop : l_2() {
+abstract class EventLoop : CoroutineDispatcher() {
 
   open fun shutdown() {}
 

@@ -4,12 +4,14 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import kotlin.coroutines.CoroutineContext
 
 @RunWith(RobolectricTestRunner::class)
 class EventLoopTest {
     class Loop : EventLoop() {
         var shutdowns = 0
         override fun shutdown() { shutdowns++ }
+        override fun dispatch(context: CoroutineContext, block: Runnable) {}
     }
 
     @Test

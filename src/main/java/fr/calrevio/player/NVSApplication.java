@@ -1,12 +1,12 @@
 package fr.calrevio.player;
 
+import android.app.Application;
+
 import analytics.AnalyticsHolder;
 
 import fr.calrevio.reminder.ReminderWorker;
 
-import z0.b_2;
-
-public final class NVSApplication extends b_2 {
+public final class NVSApplication extends Application {
     @Override public void onCreate() {
         super.onCreate();
         AnalyticsHolder.init(this);
