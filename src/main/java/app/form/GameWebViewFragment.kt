@@ -53,7 +53,7 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
                         val profileBadge = jsonObject.optNullableString("profileBadge")
                         val messageBadge = jsonObject.optNullableString("messageBadge")
                         val companyBadge = jsonObject.optNullableString("companyBadge")
-                        webView.post(NotifyBadgesRunnable(this@GameWebViewFragment, profileBadge, messageBadge, companyBadge))
+                        webView.post(StringArgsRunnable(this@GameWebViewFragment, profileBadge, messageBadge, companyBadge))
                     }
                     "fillCaptcha" -> {
                         val captchaBase64 = jsonObject.optString("captcha")

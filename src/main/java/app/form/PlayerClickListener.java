@@ -2,7 +2,7 @@ package app.form;
 
 import android.view.View;
 
-import fr.calrevio.player.LateralMenuFragment;
+import fr.calrevio.player.MediaPlayerView;
 
 /**
  * One listener class handles all seventeen player buttons, and kind selects which callback fires.
@@ -10,13 +10,13 @@ import fr.calrevio.player.LateralMenuFragment;
 public final class PlayerClickListener implements View.OnClickListener {
     // index of the player button this listener is attached to
     public final int kind;
-    public final LateralMenuFragment lateralMenu;
+    public final MediaPlayerView playerView;
 
     @Override
     public final void onClick(View view) {
         // Read on every click, so the player's current listener receives the event; a null
         // listener makes every click a no-op.
-        LateralMenuFragment.PlayerListener listener = lateralMenu.getListener();
+        MediaPlayerView.PlayerListener listener = playerView.getListener();
         switch (kind) {
             case 0:
                 if (listener != null) {
@@ -110,8 +110,8 @@ public final class PlayerClickListener implements View.OnClickListener {
     /**
      * Kind must match the button index the caller wires it to; no range check is done here.
      */
-    public PlayerClickListener(LateralMenuFragment lateralMenu, int kind) {
+    public PlayerClickListener(MediaPlayerView playerView, int kind) {
         this.kind = kind;
-        this.lateralMenu = lateralMenu;
+        this.playerView = playerView;
     }
 }

@@ -43,7 +43,7 @@ import fr.calrevio.characterEvents.OtherPageActivity
 import fr.calrevio.console.EventViewerActivity
 import fr.calrevio.settings.SettingsActivity
 
-class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFragment.Listener, LateralMenuFragment.PlayerListener {
+class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFragment.Listener, MediaPlayerView.PlayerListener {
     var pendingUrl: String? = null
     @JvmField var currentDialog: AlertDialog? = null
     private var changelogDialog: AlertDialog? = null
@@ -129,21 +129,21 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
         findViewById<DrawerLayout>(R.id.drawerLayout).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNDEFINED, GravityCompat.START)
 
         val tr = supportFragmentManager.beginTransaction()
-        val fragment = LateralMenuFragment()
+        val fragment = MediaPlayerView()
         fragment.setArguments(Bundle().apply {
             putString("LateralMenuFragment.Team", team)
             putString("LateralMenuFragment.Name", name)
             putString("LateralMenuFragment.ImageUrl", imageUrl)
             putBoolean("LateralMenuFragment.Headquarter", headquarter)
         })
-        tr.replace(R.id.lateralMenu, fragment, LateralMenuFragment::class.java.name)
+        tr.replace(R.id.lateralMenu, fragment, MediaPlayerView::class.java.name)
         // Allowing state loss lets the menu be rebuilt even when this callback arrives after the
         // activity saved its state.
         tr.commitNowAllowingStateLoss()
     }
 
     override fun onBadgesUpdated(profile: String?, messages: String?, company: String?) {
-        (supportFragmentManager.findFragmentByTag(LateralMenuFragment::class.java.name) as? LateralMenuFragment)
+        (supportFragmentManager.findFragmentByTag(MediaPlayerView::class.java.name) as? MediaPlayerView)
             ?.updateBadges(profile, messages, company)
 
         // Blank strings count as no news, the same as null.

@@ -1,13 +1,13 @@
 package app.form;
 
-import fr.calrevio.player.LateralMenuFragment;
+import fr.calrevio.player.MediaPlayerView;
 
 /**
- * Defers the three badges to either a fragment listener or the lateral menu, so they can be
+ * Defers the three badges to either a fragment listener or a player view, so they can be
  * posted to another thread.
  */
-public final class NotifyBadgesRunnable implements Runnable {
-    // 0: target is a GameWebViewFragment, 1: target is a LateralMenuFragment
+public final class StringArgsRunnable implements Runnable {
+    // 0: target is a GameWebViewFragment, 1: target is a MediaPlayerView
     public final int kind;
     public final Object target;
     public final String profileBadge;
@@ -30,16 +30,16 @@ public final class NotifyBadgesRunnable implements Runnable {
                 }
             default:
                 {
-                    // Any kind other than 0 is treated as the lateral menu, which only the second
+                    // Any kind other than 0 is treated as a player view, which only the second
                     // constructor sets.
-                    LateralMenuFragment lateralMenu = (LateralMenuFragment) this.target;
-                    lateralMenu.updateBadges(profileBadge, messageBadge, companyBadge);
+                    MediaPlayerView playerView = (MediaPlayerView) this.target;
+                    playerView.updateBadges(profileBadge, messageBadge, companyBadge);
                     return;
                 }
         }
     }
 
-    public NotifyBadgesRunnable(GameWebViewFragment target, String profileBadge, String messageBadge, String companyBadge) {
+    public StringArgsRunnable(GameWebViewFragment target, String profileBadge, String messageBadge, String companyBadge) {
         kind = 0;
         this.target = target;
         this.profileBadge = profileBadge;
@@ -47,7 +47,7 @@ public final class NotifyBadgesRunnable implements Runnable {
         this.companyBadge = companyBadge;
     }
 
-    public NotifyBadgesRunnable(LateralMenuFragment target, String profileBadge, String messageBadge, String companyBadge) {
+    public StringArgsRunnable(MediaPlayerView target, String profileBadge, String messageBadge, String companyBadge) {
         kind = 1;
         this.target = target;
         this.profileBadge = profileBadge;

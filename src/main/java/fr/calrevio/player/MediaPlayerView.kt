@@ -22,10 +22,10 @@ import com.bumptech.glide.Glide
 
 import app.form.AppConstants
 import app.form.PlayerClickListener
-import app.form.NotifyBadgesRunnable
+import app.form.StringArgsRunnable
 import app.util.AppUtils
 
-class LateralMenuFragment : Fragment() {
+class MediaPlayerView : Fragment() {
     interface PlayerListener {
         fun onProfileClicked()
         fun onEventClicked()
@@ -145,8 +145,8 @@ class LateralMenuFragment : Fragment() {
         }
         else {
             // Otherwise nothing is set on the views in this call; the same three values are handed
-            // to a NotifyBadgesRunnable posted on the main looper.
-            Handler(Looper.getMainLooper()).post(NotifyBadgesRunnable(this, profileBadge, messageBadge, companyBadge))
+            // to a StringArgsRunnable posted on the main looper.
+            Handler(Looper.getMainLooper()).post(StringArgsRunnable(this, profileBadge, messageBadge, companyBadge))
         }
     }
 
