@@ -16,7 +16,4 @@ object AnalyticsHolder {
     }
 }
 
-/**
- * Callers cast analytics to FirebaseAnalytics.
- */
-class AnalyticsWrapper(val analytics: Any)
+class AnalyticsWrapper(val analytics: FirebaseAnalytics)

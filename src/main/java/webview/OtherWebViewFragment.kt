@@ -19,7 +19,6 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
-import com.google.firebase.analytics.FirebaseAnalytics
 import app.eventlog.EventLogRepositoryImpl
 import fr.calrevio.player.R
 import org.json.JSONObject
@@ -197,10 +196,9 @@ class OtherWebViewFragment : Fragment() {
    ${'$'}('br').first().hide()
 }""")
         activity?.let { currentActivity ->
-          val analyticsWrapper = AnalyticsHolder.wrapper
-          analyticsWrapper?.let {
-            (it.analytics as FirebaseAnalytics).setCurrentScreen(currentActivity, "registering", null)
-            (it.analytics as FirebaseAnalytics).logEvent("registering_display", null)
+          AnalyticsHolder.wrapper?.let {
+            it.analytics.setCurrentScreen(currentActivity, "registering", null)
+            it.analytics.logEvent("registering_display", null)
           }
         }
       }

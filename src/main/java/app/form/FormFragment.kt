@@ -11,7 +11,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
 import androidx.fragment.app.Fragment
-import com.google.firebase.analytics.FirebaseAnalytics
 import app.util.AppUtils
 import analytics.AnalyticsHolder
 import fr.calrevio.player.R
@@ -77,8 +76,8 @@ class FormFragment : Fragment() {
         // Analytics run only while attached to an activity and only if a wrapper has been set.
         activity?.let {
             AnalyticsHolder.wrapper?.let { wrapper ->
-                (wrapper.analytics as FirebaseAnalytics).setCurrentScreen(it, "login", null)
-                (wrapper.analytics as FirebaseAnalytics).logEvent("login_display", null)
+                wrapper.analytics.setCurrentScreen(it, "login", null)
+                wrapper.analytics.logEvent("login_display", null)
             }
         }
     }

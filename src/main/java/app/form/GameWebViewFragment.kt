@@ -32,7 +32,6 @@ import app.game.GameUrls
 import app.target.TargetDialogFragment
 import app.target.TargetOption
 import app.web.UrlChecks
-import com.google.firebase.analytics.FirebaseAnalytics
 import fr.calrevio.player.R
 import kotlin.math.roundToInt
 import org.json.JSONArray
@@ -133,7 +132,7 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
                                 else -> TeamSide.UNKNOWN
                             }
                             AnalyticsHolder.wrapper?.apply {
-                                (analytics as FirebaseAnalytics).run {
+                                analytics.run {
                                     setUserProperty("team", teamSide.label)
                                     setUserProperty("display", displayMode.label)
                                     setUserProperty("override_clicks", if (moveOverride) "true" else "false")

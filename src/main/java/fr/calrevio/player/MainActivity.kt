@@ -38,7 +38,6 @@ import changelog.Changelog
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.review.ReviewManagerFactory
-import com.google.firebase.analytics.FirebaseAnalytics
 import fr.calrevio.characterEvents.OtherPageActivity
 import fr.calrevio.console.EventViewerActivity
 import fr.calrevio.settings.SettingsActivity
@@ -392,7 +391,7 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
                 }
 
                 101 -> {
-                    AnalyticsHolder.wrapper?.let { (it.analytics as FirebaseAnalytics).logEvent("registering_done", null) }
+                    AnalyticsHolder.wrapper?.let { it.analytics.logEvent("registering_done", null) }
 
                     // Show a dialog informing about the result
                     val dialog = AlertDialog.Builder(this)
@@ -451,7 +450,7 @@ class MainActivity : AppCompatActivity(), GameWebViewFragment.Listener, FormFrag
 
             // Check for a forced login with saved credentials
             if (intent.action == "fr.calrevio.player.FORCE_LOGIN") {
-                AnalyticsHolder.wrapper?.let { (it.analytics as FirebaseAnalytics).logEvent("reminder_login_click", null) }
+                AnalyticsHolder.wrapper?.let { it.analytics.logEvent("reminder_login_click", null) }
 
                 val pseudo = getSharedPreferences("NvS.Preferences", Context.MODE_PRIVATE).getString("NvS.Pseudo", null)
                 val password = getSharedPreferences("NvS.Preferences", Context.MODE_PRIVATE).getString("NvS.Password", null)

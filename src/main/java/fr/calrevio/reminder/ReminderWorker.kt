@@ -13,7 +13,6 @@ import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.google.firebase.analytics.FirebaseAnalytics
 import app.eventlog.EventLogRepositoryImpl
 import fr.calrevio.player.MainActivity
 import fr.calrevio.player.R
@@ -32,7 +31,7 @@ class ReminderWorker(appContext: Context, workerParams: WorkerParameters)
     // returned before it is shown.
     Handler(Looper.getMainLooper()).post { createAndShowNotification(context, nextTurn) }
     AnalyticsHolder.wrapper?.let {
-      (it.analytics as FirebaseAnalytics).logEvent("reminder_display", null)
+      it.analytics.logEvent("reminder_display", null)
     }
     return Result.success()
   }
