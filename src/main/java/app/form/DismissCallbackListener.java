@@ -13,7 +13,6 @@ public final class DismissCallbackListener implements DialogInterface.OnDismissL
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        Function0<Unit> onDismiss = this.onDismiss;
         // The callback runs on every dismiss, however the dialog was closed.
         onDismiss.invoke();
     }

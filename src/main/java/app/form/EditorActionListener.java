@@ -12,7 +12,6 @@ public final class EditorActionListener implements TextView.OnEditorActionListen
 
     @Override
     public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-        GameWebViewFragment fragment = this.fragment;
         if (actionId == EditorInfo.IME_ACTION_DONE) fragment.submitCaptcha();
         return actionId == EditorInfo.IME_ACTION_DONE;
     }

@@ -17,7 +17,6 @@ public final class FragmentClickListener implements View.OnClickListener {
                 {
                     // Reads the fragment's listener at click time, so a listener set or cleared
                     // after construction is honoured.
-                    GameWebViewFragment fragment = this.fragment;
                     GameWebViewFragment.Listener listener = fragment.getListener();
                     if (listener != null) {
                         listener.onCopySourceCode(fragment.getSourceCode());
@@ -27,7 +26,6 @@ public final class FragmentClickListener implements View.OnClickListener {
             // Any kind other than 0 falls through to submitCaptcha().
             default:
                 {
-                    GameWebViewFragment fragment = this.fragment;
                     fragment.submitCaptcha();
                     return;
                 }

@@ -21,8 +21,6 @@ public final class InAppReviewListener implements OnCompleteListener<ReviewInfo>
 
     @Override
     public final void onComplete(Task<ReviewInfo> request) {
-        ReviewManager manager = this.manager;
-        MainActivity activity = this.activity;
         if (request.isSuccessful()) {
             ReviewInfo info = request.getResult();
             Task<Void> flow = manager.launchReviewFlow(activity, info);

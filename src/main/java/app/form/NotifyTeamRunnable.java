@@ -8,28 +8,23 @@ public final class NotifyTeamRunnable implements Runnable {
     public final String team;
     public final String name;
     public final String imageUrl;
-    public final boolean active;
+    public final boolean hasAccessToHeadquarter;
 
     @Override
     public final void run() {
-        GameWebViewFragment fragment = this.fragment;
-        String team = this.team;
-        String name = this.name;
-        String imageUrl = this.imageUrl;
-        boolean active = this.active;
         // The listener is read when the runnable runs, not when it is created, so a cleared
         // listener drops the event.
         GameWebViewFragment.Listener listener = fragment.getListener();
         if (listener != null) {
-            listener.onCharacterLoaded(team, name, imageUrl, active);
+            listener.onCharacterLoaded(team, name, imageUrl, hasAccessToHeadquarter);
         }
     }
 
-    public NotifyTeamRunnable(GameWebViewFragment fragment, String team, String name, String imageUrl, boolean active) {
+    public NotifyTeamRunnable(GameWebViewFragment fragment, String team, String name, String imageUrl, boolean hasAccessToHeadquarter) {
         this.fragment = fragment;
         this.team = team;
         this.name = name;
         this.imageUrl = imageUrl;
-        this.active = active;
+        this.hasAccessToHeadquarter = hasAccessToHeadquarter;
     }
 }

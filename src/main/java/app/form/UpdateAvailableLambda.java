@@ -23,8 +23,6 @@ public final class UpdateAvailableLambda extends Lambda<Unit> implements Functio
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(fr.calrevio.player.R.string.update_available_dialog_title);
         builder.setMessage(fr.calrevio.player.R.string.update_available_dialog_message);
-        AppUpdateManager updateManager = this.updateManager;
-        MainActivity activity = this.activity;
         // OK hands the info to the update branch of ReminderDialogListener.
         builder.setPositiveButton(android.R.string.ok, new ReminderDialogListener(updateManager, activity, appUpdateInfo));
         // Cancel only closes the dialog, and the update is not started.

@@ -3,10 +3,6 @@ package app.settings;
 import android.content.Context;
 import android.widget.CompoundButton;
 
-import fr.calrevio.settings.SettingsActivity;
-
-import kotlin.jvm.internal.Intrinsics;
-
 public final class ScreenOverrideSwitchListener implements CompoundButton.OnCheckedChangeListener {
     /**
      * Holds no state, so one shared instance serves every switch it is attached to.
@@ -14,10 +10,7 @@ public final class ScreenOverrideSwitchListener implements CompoundButton.OnChec
     public static final ScreenOverrideSwitchListener INSTANCE = new ScreenOverrideSwitchListener();
 
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        int i = SettingsActivity.DEFAULT_VERSION_CODE;
         Context context = compoundButton.getContext();
-        Intrinsics.checkNotNullExpressionValue(context, "compoundButton.context");
-        Intrinsics.checkNotNullParameter(context, "context");
         // Stores the switch state privately in "NvS.Settings" under "NvS.ScreenOverride". commit
         // writes synchronously on the calling thread.
         context.getSharedPreferences("NvS.Settings", Context.MODE_PRIVATE).edit().putBoolean("NvS.ScreenOverride", isChecked).commit();

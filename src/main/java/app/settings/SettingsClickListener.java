@@ -7,15 +7,13 @@ import androidx.appcompat.widget.SwitchCompat;
 import fr.calrevio.player.R;
 import fr.calrevio.settings.SettingsActivity;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class SettingsClickListener implements View.OnClickListener {
     public final SettingsActivity activity;
     public final int index;
 
-    public SettingsClickListener(SettingsActivity activity2, int index2) {
-        this.index = index2;
-        this.activity = activity2;
+    public SettingsClickListener(SettingsActivity activity, int index) {
+        this.index = index;
+        this.activity = activity;
     }
 
     public final void onClick(View it) {
@@ -23,23 +21,15 @@ public final class SettingsClickListener implements View.OnClickListener {
         // rosette switch. Any other value toggles the screen switch.
         switch (this.index) {
             case 0:
-                int i = SettingsActivity.DEFAULT_VERSION_CODE;
-                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 this.activity.finish();
                 return;
             case 1:
-                int i2 = SettingsActivity.DEFAULT_VERSION_CODE;
-                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 ((SwitchCompat) this.activity.findCachedViewById(R.id.moveOverrideSwitch)).setChecked(!((SwitchCompat) this.activity.findCachedViewById(R.id.moveOverrideSwitch)).isChecked());
                 return;
             case 2:
-                int i3 = SettingsActivity.DEFAULT_VERSION_CODE;
-                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 ((SwitchCompat) this.activity.findCachedViewById(R.id.moveRosetteOverrideSwitch)).setChecked(!((SwitchCompat) this.activity.findCachedViewById(R.id.moveRosetteOverrideSwitch)).isChecked());
                 return;
             default:
-                int i4 = SettingsActivity.DEFAULT_VERSION_CODE;
-                Intrinsics.checkNotNullParameter(this.activity, "this$0");
                 ((SwitchCompat) this.activity.findCachedViewById(R.id.screenOverrideSwitch)).setChecked(!((SwitchCompat) this.activity.findCachedViewById(R.id.screenOverrideSwitch)).isChecked());
                 return;
         }
