@@ -50,14 +50,6 @@ public final class AutoReviewInfo extends ReviewInfo {
     }
 
     public final String toString() {
-        String obj = this.pendingIntent.toString();
-        boolean z = this.noOp;
-        StringBuilder sb = new StringBuilder(obj.length() + 40);
-        sb.append("ReviewInfo{pendingIntent=");
-        sb.append(obj);
-        sb.append(", isNoOp=");
-        sb.append(z);
-        sb.append("}");
-        return sb.toString();
+        return "ReviewInfo{pendingIntent=" + pendingIntent + ", isNoOp=" + noOp + "}";
     }
 }

@@ -11,10 +11,9 @@ public final class InstallRequestCallback extends InstallRequestStubBase {
     public final ReviewManager manager;
 
     public InstallRequestCallback(ReviewManager reviewManager, ReviewCallback reviewCallback, String str) {
-        // Each callback makes its own logger with this tag.
-        ReviewLogger reviewLogger = new ReviewLogger("OnRequestInstallCallback", 0);
         this.manager = reviewManager;
-        this.logger = reviewLogger;
+        // Each callback makes its own logger with this tag.
+        this.logger = new ReviewLogger("OnRequestInstallCallback", 0);
         this.callback = reviewCallback;
     }
 }

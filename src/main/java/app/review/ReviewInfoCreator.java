@@ -13,7 +13,7 @@ public final class ReviewInfoCreator implements Parcelable.Creator {
         return new AutoReviewInfo((PendingIntent) parcel.readParcelable(ReviewInfo.class.getClassLoader()), parcel.readInt() != 0);
     }
 
-    public final Object[] newArray(int i) {
-        return new ReviewInfo[i];
+    public final Object[] newArray(int size) {
+        return new ReviewInfo[size];
     }
 }

@@ -17,7 +17,7 @@ public final class ReviewResultReceiver extends ResultReceiver {
     /**
      * Every result code and bundle completes the callback with null. The bundle is not read.
      */
-    public final void onReceiveResult(int i, Bundle bundle) {
+    public final void onReceiveResult(int resultCode, Bundle resultData) {
         this.callback.setResult(null);
     }
 }

@@ -2,7 +2,6 @@ package app.review;
 
 import reviewservice.InAppReviewService;
 import reviewservice.InAppReviewServiceProxy;
-import reviewservice.ReviewServiceConstants;
 import reviewservice.ReviewServiceFactory;
 
 import android.os.IBinder;
@@ -11,20 +10,17 @@ import android.os.IInterface;
 public final class ReviewServiceConverter implements ReviewServiceFactory {
     public static final ReviewServiceConverter INSTANCE = new ReviewServiceConverter();
 
-    public final Object asInterface(IBinder iBinder) {
-        InAppReviewServiceProxy inAppReviewServiceProxy;
-        int i = ReviewServiceConstants.STUB_FLAGS;
+    public final Object asInterface(IBinder binder) {
         // A null binder gives null instead of a proxy.
-        if (iBinder == null) {
+        if (binder == null) {
             return null;
         }
         // If the binder lives in this process, its local implementation is returned directly.
         // Otherwise calls go through a proxy over the binder.
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.play.core.inappreview.protocol.IInAppReviewService");
-        if (queryLocalInterface instanceof InAppReviewService) {
-            return (InAppReviewService) queryLocalInterface;
+        IInterface localService = binder.queryLocalInterface("com.google.android.play.core.inappreview.protocol.IInAppReviewService");
+        if (localService instanceof InAppReviewService) {
+            return localService;
         }
-        inAppReviewServiceProxy = new InAppReviewServiceProxy(iBinder);
-        return inAppReviewServiceProxy;
+        return new InAppReviewServiceProxy(binder);
     }
 }
