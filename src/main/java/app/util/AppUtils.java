@@ -37,15 +37,13 @@ import values.StructValue;
 import values.ValueBase;
 import values.ValueProto;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public class AppUtils {
 
     /**
      * Pads values below 10 with a leading zero. For example, 7 gives "07" and 12 gives "12".
      */
-    public static final String formatTwoDigits(int n10) {
-        return n10 >= 10 ? String.valueOf(n10) : Intrinsics.stringPlus("0", Integer.valueOf(n10));
+    public static final String formatTwoDigits(int value) {
+        return value >= 10 ? String.valueOf(value) : "0" + value;
     }
 
     public static final Date parseDateTime(String dateTime) {
@@ -53,9 +51,7 @@ public class AppUtils {
             // A new formatter is made on each call because SimpleDateFormat must not be shared
             // across threads. The French locale applies whatever the device locale.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.FRANCE);
-            Date parse = simpleDateFormat.parse(dateTime);
-            Intrinsics.checkNotNull(parse);
-            return parse;
+            return simpleDateFormat.parse(dateTime);
         } catch (Throwable th) {
             // A bad string's ParseException leaves this method unchecked and undeclared.
             throw rethrow(th);
@@ -65,9 +61,7 @@ public class AppUtils {
     public static final String formatCalendar(Calendar calendar, Context context) {
         // MONTH is zero-based, hence +1. The argument order must match the placeholders in
         // date_format.
-        String string = context.getString(R.string.date_format, formatTwoDigits(calendar.get(Calendar.YEAR)), formatTwoDigits(calendar.get(Calendar.MONTH) + 1), formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)), formatTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)), formatTwoDigits(calendar.get(Calendar.MINUTE)), formatTwoDigits(calendar.get(Calendar.SECOND)));
-        Intrinsics.checkNotNullExpressionValue(string, "context.getString(\n    R…OND).to2FiguresString()\n)");
-        return string;
+        return context.getString(R.string.date_format, formatTwoDigits(calendar.get(Calendar.YEAR)), formatTwoDigits(calendar.get(Calendar.MONTH) + 1), formatTwoDigits(calendar.get(Calendar.DAY_OF_MONTH)), formatTwoDigits(calendar.get(Calendar.HOUR_OF_DAY)), formatTwoDigits(calendar.get(Calendar.MINUTE)), formatTwoDigits(calendar.get(Calendar.SECOND)));
     }
 
     public static final String formatDate(Date date, Context context) {
