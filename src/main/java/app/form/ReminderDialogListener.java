@@ -60,30 +60,30 @@ public final class ReminderDialogListener implements DialogInterface.OnClickList
                     View dialogView = (View) this.target;
                     Activity activity = (Activity) this.activity;
                     String nextTurn = (String) this.argument;
-                    int parseInt;
+                    int amount;
                     try {
-                        parseInt = Integer.parseInt(((TextView) dialogView.findViewById(R.id.delay)).getText().toString());
+                        amount = Integer.parseInt(((TextView) dialogView.findViewById(R.id.delay)).getText().toString());
                     } catch (NumberFormatException e) {
                         // An empty or non-integer delay plans nothing and says so.
                         Snackbar.make(activity.findViewById(R.id.coordinator), activity.getString(R.string.reminder_invalid_delay), Snackbar.LENGTH_LONG).show();
                         return;
                     }
-                    int selectedItemPosition = ((Spinner) dialogView.findViewById(R.id.unit)).getSelectedItemPosition();
-                    Calendar instance = Calendar.getInstance();
-                    instance.setTime(AppUtils.parseDateTime(nextTurn));
+                    int unit = ((Spinner) dialogView.findViewById(R.id.unit)).getSelectedItemPosition();
+                    Calendar calendar = Calendar.getInstance();
+                    calendar.setTime(AppUtils.parseDateTime(nextTurn));
                     // position 0 is hours, position 1 is minutes before the next turn
-                    if (selectedItemPosition != 0) {
-                        if (selectedItemPosition != 1) {
+                    if (unit != 0) {
+                        if (unit != 1) {
                             // Any unit other than hours or minutes schedules nothing.
                             return;
                         }
                         // For example a 21:00 turn with delay 15 gives 20:45.
-                        instance.add(Calendar.MINUTE, -parseInt);
+                        calendar.add(Calendar.MINUTE, -amount);
                     } else {
                         // A delay of 2 moves a 21:00 turn to 19:00.
-                        instance.add(Calendar.HOUR, -parseInt);
+                        calendar.add(Calendar.HOUR, -amount);
                     }
-                    Date time = instance.getTime();
+                    Date time = calendar.getTime();
                     // Cancels earlier reminders first, so at most one tagged reminder stays
                     // pending.
                     WorkManager.getInstance(activity).cancelAllWorkByTag("ReminderWorker");
@@ -98,7 +98,7 @@ public final class ReminderDialogListener implements DialogInterface.OnClickList
                     WorkManager.getInstance(activity).enqueue(request);
                     EventLogRepositoryImpl.INSTANCE.log(activity, "ReminderWorker - scheduling at " + AppUtils.formatDate(time, activity));
                     Snackbar.make(activity.findViewById(R.id.coordinator),
-                            activity.getString(R.string.reminder_planned, AppUtils.formatCalendar(instance, activity)), Snackbar.LENGTH_LONG).show();
+                            activity.getString(R.string.reminder_planned, AppUtils.formatCalendar(calendar, activity)), Snackbar.LENGTH_LONG).show();
                     return;
                 }
         }

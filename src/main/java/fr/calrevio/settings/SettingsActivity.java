@@ -24,25 +24,22 @@ public final class SettingsActivity extends AppCompatActivity {
     public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
 
     public View findCachedViewById(int id) {
-        Map<Integer, View> cache = this.viewCache;
-        Integer valueOf = Integer.valueOf(id);
-        View it = cache.get(valueOf);
-        if (it == null) {
-            View foundView = getDelegate().findViewById(id);
-            if (foundView == null) {
+        View view = viewCache.get(id);
+        if (view == null) {
+            view = getDelegate().findViewById(id);
+            if (view == null) {
                 return null;
             }
-            it = foundView;
-            cache.put(valueOf, foundView);
+            viewCache.put(id, view);
         }
-        return it;
+        return view;
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
-        Toolbar it = (Toolbar) findViewById(R.id.settings_toolbar);
-        it.setNavigationOnClickListener(new SettingsClickListener(this, 0));
+        Toolbar toolbar = findViewById(R.id.settings_toolbar);
+        toolbar.setNavigationOnClickListener(new SettingsClickListener(this, 0));
         ((TextView) findCachedViewById(R.id.moveOverrideLabel)).setOnClickListener(new SettingsClickListener(this, 1));
         ((SwitchCompat) findCachedViewById(R.id.moveOverrideSwitch)).setOnCheckedChangeListener(MoveOverrideSwitchListener.INSTANCE);
         ((TextView) findCachedViewById(R.id.moveRosetteOverrideLabel)).setOnClickListener(new SettingsClickListener(this, 2));
