@@ -72,84 +72,84 @@ public class AppUtils {
     }
 
     // Writes a field header with a placeholder length and returns where the field data starts.
-    public static int writeHeader(Parcel parcel, int i) {
+    public static int writeHeader(Parcel parcel, int id) {
         // Upper bits 0xFFFF mean the length sits in the next int, which finishHeader patches
         // later. The low 16 bits keep the field id.
-        parcel.writeInt(i | -65536);
+        parcel.writeInt(id | -65536);
         parcel.writeInt(0);
         return parcel.dataPosition();
     }
 
-    public static void writeBundle(Parcel parcel, int i, Bundle bundle, boolean z_) {
+    public static void writeBundle(Parcel parcel, int id, Bundle bundle, boolean writeNull) {
         if (bundle == null) {
-            // With z_ set, a null value writes a bare header whose upper bits, and so its length,
-            // are 0. Without z_, nothing is written.
-            if (z_) {
-                parcel.writeInt(i | 0);
+            // With writeNull set, a null value writes a bare header whose upper bits, and so its
+            // length, are 0. Without it, nothing is written.
+            if (writeNull) {
+                parcel.writeInt(id);
                 return;
             }
             return;
         }
-        int writeHeader = writeHeader(parcel, i);
+        int writeHeader = writeHeader(parcel, id);
         parcel.writeBundle(bundle);
         finishHeader(parcel, writeHeader);
     }
 
     /**
-     * i5 is handed unchanged to writeToParcel as its flags.
+     * flags is handed unchanged to writeToParcel.
      */
-    public static void writeParcelable(Parcel parcel, int i, Parcelable parcelable, int i5, boolean z_) {
+    public static void writeParcelable(Parcel parcel, int id, Parcelable parcelable, int flags, boolean writeNull) {
         if (parcelable == null) {
-            if (z_) {
-                parcel.writeInt(i | 0);
+            if (writeNull) {
+                parcel.writeInt(id);
                 return;
             }
             return;
         }
-        int writeHeader = writeHeader(parcel, i);
-        parcelable.writeToParcel(parcel, i5);
+        int writeHeader = writeHeader(parcel, id);
+        parcelable.writeToParcel(parcel, flags);
         finishHeader(parcel, writeHeader);
     }
 
-    public static void writeBinder(Parcel parcel, int i, IBinder iBinder, boolean z_) {
+    public static void writeBinder(Parcel parcel, int id, IBinder iBinder, boolean writeNull) {
         if (iBinder == null) {
-            if (z_) {
-                parcel.writeInt(i | 0);
+            if (writeNull) {
+                parcel.writeInt(id);
                 return;
             }
             return;
         }
-        int writeHeader = writeHeader(parcel, i);
+        int writeHeader = writeHeader(parcel, id);
         parcel.writeStrongBinder(iBinder);
         finishHeader(parcel, writeHeader);
     }
 
-    public static void writeString(Parcel parcel, int i, String str, boolean z_) {
+    public static void writeString(Parcel parcel, int id, String str, boolean writeNull) {
         if (str == null) {
-            if (z_) {
-                parcel.writeInt(i | 0);
+            if (writeNull) {
+                parcel.writeInt(id);
                 return;
             }
             return;
         }
-        int writeHeader = writeHeader(parcel, i);
+        int writeHeader = writeHeader(parcel, id);
         parcel.writeString(str);
         finishHeader(parcel, writeHeader);
     }
 
-    public static <T extends Parcelable> void writeParcelableArray(Parcel parcel, int i, T[] tArr, int i5, boolean z_) {
-        if (tArr == null) {
-            if (z_) {
-                parcel.writeInt(i | 0);
+    public static <T extends Parcelable> void writeParcelableArray(Parcel parcel, int id, T[] array, int flags, boolean writeNull) {
+        if (array == null) {
+            if (writeNull) {
+                parcel.writeInt(id);
                 return;
             }
             return;
         }
-        int writeHeader = writeHeader(parcel, i);
-        int length = tArr.length;
+        int writeHeader = writeHeader(parcel, id);
+        int length = array.length;
         parcel.writeInt(length);
-        for (int i9 = 0; i9 < length; i9++) {
-            T t = tArr[i9];
+        for (int index = 0; index < length; index++) {
+            T t = array[index];
             // Each element is preceded by 0 for null, or otherwise by its byte length.
             if (t == null) {
                 parcel.writeInt(0);
@@ -159,7 +159,7 @@ public class AppUtils {
                 // length. An element writing 12 bytes gets 12.
                 parcel.writeInt(1);
                 int dataPosition2 = parcel.dataPosition();
-                t.writeToParcel(parcel, i5);
+                t.writeToParcel(parcel, flags);
                 int dataPosition3 = parcel.dataPosition();
                 parcel.setDataPosition(dataPosition);
                 parcel.writeInt(dataPosition3 - dataPosition2);
@@ -171,12 +171,12 @@ public class AppUtils {
     }
 
     // Fills in the field length left open by writeHeader.
-    public static void finishHeader(Parcel parcel, int i) {
+    public static void finishHeader(Parcel parcel, int start) {
         int dataPosition = parcel.dataPosition();
         // The placeholder sits 4 bytes before the data start. If data runs from 100 to 124, then
         // 24 goes at 96.
-        parcel.setDataPosition(i - 4);
-        parcel.writeInt(dataPosition - i);
+        parcel.setDataPosition(start - 4);
+        parcel.writeInt(dataPosition - start);
         // Restoring the end position makes the next field append after this one.
         parcel.setDataPosition(dataPosition);
     }
