@@ -259,18 +259,18 @@ public class AppUtils {
         }
     }
 
-    public static void ensureTableColumns(com.google.android.gms.measurement.internal.b_2 monitor, SQLiteDatabase sQLiteDatabase, String str, String str2, String str3, String[] strArr) {
+    public static void ensureTableColumns(com.google.android.gms.measurement.internal.b_2 monitor, SQLiteDatabase database, String table, String createSql, String requiredColumns, String[] addedColumns) {
         if (monitor == null) {
             throw new IllegalArgumentException("Monitor must not be null");
         }
         Cursor cursor = null;
         boolean moveToFirst;
         try {
-            // A query error counts as a missing table, so the create statement str2 then runs.
-            cursor = sQLiteDatabase.query("SQLITE_MASTER", new String[]{"name"}, "name=?", new String[]{str}, (String) null, (String) null, (String) null);
+            // A query error counts as a missing table, so createSql then runs.
+            cursor = database.query("SQLITE_MASTER", new String[]{"name"}, "name=?", new String[]{table}, null, null, null);
             moveToFirst = cursor.moveToFirst();
-        } catch (SQLiteException e9) {
-            monitor.i.c("Error querying for table", str, e9);
+        } catch (SQLiteException e) {
+            monitor.i.c("Error querying for table", table, e);
             moveToFirst = false;
         } finally {
             if (cursor != null) {
@@ -279,41 +279,39 @@ public class AppUtils {
         }
         if (!moveToFirst) {
             // A failure here propagates directly, outside the verification catch and its log.
-            sQLiteDatabase.execSQL(str2);
+            database.execSQL(createSql);
         }
         try {
             HashSet hashSet = new HashSet();
-            // LIMIT 0 returns only column names, with no rows. 22 is "SELECT * FROM " (14) plus "
-            // LIMIT 0" (8).
-            Cursor rawQuery = sQLiteDatabase.rawQuery(new StringBuilder(str.length() + 22).append("SELECT * FROM ").append(str).append(" LIMIT 0").toString(), (String[]) null);
+            // LIMIT 0 returns only column names, with no rows.
+            Cursor rawQuery = database.rawQuery("SELECT * FROM " + table + " LIMIT 0", null);
             try {
                 Collections.addAll(hashSet, rawQuery.getColumnNames());
             } finally {
                 rawQuery.close();
             }
-            // str3 is split on bare commas, so spaces stay part of a name. Names are removed as
+            // Split on bare commas, so spaces stay part of a name. Names are removed as
             // they match, so a duplicate required name throws.
-            for (String str4 : str3.split(",")) {
-                if (!hashSet.remove(str4)) {
-                    // 35 is "Table " (6) plus " is missing required column: " (29).
-                    throw new SQLiteException(new StringBuilder(str.length() + 35 + str4.length()).append("Table ").append(str).append(" is missing required column: ").append(str4).toString());
+            for (String column : requiredColumns.split(",")) {
+                if (!hashSet.remove(column)) {
+                    throw new SQLiteException("Table " + table + " is missing required column: " + column);
                 }
             }
-            // strArr holds pairs of column name and the statement that adds it.
-            if (strArr != null) {
-                for (int i = 0; i < strArr.length; i += 2) {
-                    if (!hashSet.remove(strArr[i])) {
-                        sQLiteDatabase.execSQL(strArr[i + 1]);
+            // addedColumns holds pairs of column name and the statement that adds it.
+            if (addedColumns != null) {
+                for (int i = 0; i < addedColumns.length; i += 2) {
+                    if (!hashSet.remove(addedColumns[i])) {
+                        database.execSQL(addedColumns[i + 1]);
                     }
                 }
             }
             // Extra columns are only logged and never dropped.
             if (!hashSet.isEmpty()) {
-                monitor.i.c("Table has extra columns. table, columns", str, TextUtils.join(", ", hashSet));
+                monitor.i.c("Table has extra columns. table, columns", table, TextUtils.join(", ", hashSet));
             }
         } catch (SQLiteException e) {
             // Every SQLiteException during verification is logged, then rethrown to the caller.
-            monitor.f.b("Failed to verify columns on table that was just created", str);
+            monitor.f.b("Failed to verify columns on table that was just created", table);
             throw e;
         }
     }
