@@ -23,17 +23,17 @@ class OtherPageActivity : AppCompatActivity(), OtherWebViewFragment.Listener {
     private fun <T: View> findPageView(id: Int): T? {
         return findViewById(id)
     }
-    private fun loadEventsFragment() {
+    private fun loadPageFragment() {
         // The same extra drives the search item's visibility, which shows only when the title is
         // the events default.
         val title = intent.getIntExtra("CharacterEventsActivity.Title", R.string.events)
         supportActionBar?.title = getString(title)
         val transaction = supportFragmentManager.beginTransaction()
-        val characterEventsFragment = OtherWebViewFragment()
-        characterEventsFragment.arguments = Bundle().also {
+        val pageFragment = OtherWebViewFragment()
+        pageFragment.arguments = Bundle().also {
             it.putString("url", intent.data.toString())
         }
-        transaction.replace(R.id.content, characterEventsFragment, OtherWebViewFragment::class.java.name)
+        transaction.replace(R.id.content, pageFragment, OtherWebViewFragment::class.java.name)
         transaction.commit()
         // Cleared here so onResume does not load the same intent a second time.
         pendingReload = false
@@ -108,7 +108,7 @@ class OtherPageActivity : AppCompatActivity(), OtherWebViewFragment.Listener {
 
         // After recreation the fragment manager restores the existing fragment, so it is loaded
         // only on a fresh start.
-        if (savedInstanceState == null) { this.loadEventsFragment() }
+        if (savedInstanceState == null) { this.loadPageFragment() }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -133,7 +133,7 @@ class OtherPageActivity : AppCompatActivity(), OtherWebViewFragment.Listener {
         super.onResume()
 
         if (this.pendingReload) {
-            this.loadEventsFragment()
+            this.loadPageFragment()
             this.invalidateOptionsMenu()
         }
     }
