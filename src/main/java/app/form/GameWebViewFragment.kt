@@ -175,7 +175,7 @@ class GameWebViewFragment : Fragment(), TargetDialogFragment.TargetDialogListene
                 return true
             } else {
                 // While a page is loading, navigations such as server redirects are left to the WebView.
-                return if (!pageLoading && listener?.shouldOverrideUrl(uri) == true) true else false
+                return !pageLoading && listener?.shouldOverrideUrl(uri) == true
             }
         }
 
